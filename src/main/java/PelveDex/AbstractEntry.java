@@ -1,0 +1,5 @@
+package PelveDex;
+
+public abstract class AbstractEntry extends RowCursor
+{
+}

@@ -1,0 +1,188 @@
+package PelveDex;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Facebook OAuth 2.0 flow. It builds requestParams, then either stores a supplied access token or
+ * runs the token request, optionally extending a short-lived token.
+ */
+public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCallback, TokenHandler, RequestSigner   {
+    String accessToken = "";
+  
+  @Override
+  public void setCookies(ArrayList<FilterContext> cookies) 
+  {
+  }
+  @Override
+  public void restoreToken(FilterContext callbackValues) throws ApiException 
+  {
+    // The restored token is what the extension step sends as fb_exchange_token.
+    accessToken = callbackValues.get("oauthaccesstoken");
+  }
+  @Override
+  public void saveTokenResponse(OAuthSettings callbackValues) throws ApiException 
+  {
+    context.set("OAuthAccessToken", callbackValues.getResponse().get("access_token"));
+    context.set("oauthrefreshtoken", callbackValues.getResponse().get("access_token"));
+  }
+  @Override
+  public String getDisplayName() {
+    return "";
+  }
+  @Override
+  public void authorize(OAuthSettings callbackValues) throws ApiException 
+  {                             
+       // initialize runs before context is replaced, so every later context.get and context.save
+       // acts on callbackValues.
+       this.initialize(callbackValues);
+       this.context = callbackValues;
+       requestParams.set("auth_type", callbackValues.get("AuthType"));
+       if (!TextUtil.isNullOrEmpty(callbackValues.get("callbackurl"))) {
+         requestParams.set("callback_url", callbackValues.get("callbackurl"));
+       } 
+       // Scope precedence is the callback value, then the connection setting, then defaults chosen
+       // by whether client id and secret are both empty.
+       if (!TextUtil.isNullOrEmpty(callbackValues.get("Scope"))) {
+         requestParams.set("Scope", callbackValues.get("Scope"));
+       } else if (!TextUtil.isNullOrEmpty(this.connection.get("Scope"))) {
+         requestParams.set("Scope", this.connection.get("Scope"));
+       } else if ((TextUtil.isNullOrEmpty(this.connection.get("oauthclientid"))) && 
+         (TextUtil.isNullOrEmpty(this.connection.get("oauthclientsecret")))) {
+
+         // "app" mode without its own client credentials gets a fixed scope list, in both Scope
+         // and oauthparam:scope.
+         if ((TextUtil.equalsIgnoreCase(this.requestParams.get("authmode"), "app"))) {
+           this.requestParams.set("Scope", "public_profile,email,read_insights,ads_read,business_management,pages_show_list,pages_read_engagement,pages_manage_ads,pages_manage_posts,pages_read_user_content");
+           this.requestParams.set("oauthparam:scope", "public_profile,email,read_insights,ads_read,business_management,pages_show_list,pages_read_engagement,pages_manage_ads,pages_manage_posts,pages_read_user_content");
+         }
+         
+         // State carries the caller's callback URL, or localhost:33333 when none is given.
+         // callback_url always points at the shared redirect endpoint.
+         if (TextUtil.isNullOrEmpty(callbackValues.get("CallbackUrl"))) {
+           this.requestParams.set("State", "http://localhost:33333");
+         } else {
+           this.requestParams.set("State", callbackValues.get("CallbackUrl"));
+         } 
+
+         this.requestParams.set("callback_url", "https://oauth.provider.example/oauth/");
+         this.requestParams.set("CallbackUrl", "https://oauth.provider.example/oauth/");
+       } else {
+         // With client credentials, the provider name picks the default scope list.
+         if (TextUtil.equalsIgnoreCase(this.connection.getProviderName(), "Facebook")) {
+           this.requestParams.set("Scope", "user_birthday,user_photos,user_videos,user_likes,user_hometown,user_location,user_tagged_places,read_insights,publish_pages,business_management,instagram_basic,instagram_manage_insights");
+         } else {
+           this.requestParams.set("Scope", "read_insights,pages_manage_ads,pages_manage_metadata,pages_read_engagement,ads_read,business_management");
+         } 
+
+         if (!TextUtil.isNullOrEmpty(callbackValues.get("CallbackUrl"))) {
+           requestParams.set("callback_url", callbackValues.get("CallbackUrl"));
+         } 
+       }
+       
+       try {      
+         // Any exception while URL-decoding the verifier is swallowed, leaving the value as it
+         // was.
+         if (TextUtil.isNullOrEmpty(requestParams.get("Verifier"))) {
+           if (!TextUtil.isNullOrEmpty(this.connection.get("oauthverifier"))) {
+             String b = TextUtil.urlDecode(this.requestParams.get("oauthverifier"));
+             this.requestParams.set("oauthverifier", b);
+           }     
+         } else {
+           String b = TextUtil.urlDecode(this.requestParams.get("Verifier"));
+           this.requestParams.set("Verifier", b);
+         }
+       } catch (Exception e) {
+       }
+         
+       requestParams.set("OAuthVersion", "2.0");
+       requestParams.set("OAuthAccessTokenUrl", getGraphUrl(requestParams) + "oauth/access_token");
+       requestParams.set("OAuthAuthorizationUrl",
+         formatApiUrl("https://www.facebook.com/v%1$s/", requestParams) + "dialog/oauth");
+
+       // A lowercase "scope" from the callback always wins. Otherwise only app mode forwards the
+       // chosen Scope.
+       if (TextUtil.isNullOrEmpty(callbackValues.get("scope"))) {
+         if ((TextUtil.equalsIgnoreCase(this.requestParams.get("authmode"), "app")) && 
+           (!TextUtil.isNullOrEmpty(this.requestParams.get("Scope")))) {
+           this.requestParams.set("oauthparam:scope", this.requestParams.get("Scope"));
+         }             
+       } else {
+         requestParams.set("oauthparam:scope", callbackValues.get("scope"));     
+       }
+       if (!TextUtil.isNullOrEmpty(callbackValues.get("state"))) {
+         requestParams.set("oauthparam:state", callbackValues.get("state"));
+       } 
+
+       // A preset AccessToken skips the token request entirely and is saved with the persisted
+       // expiry.
+       if (!TextUtil.isNullOrEmpty(this.requestParams.get("AccessToken"))) {
+         callbackValues.set("ExpiresIn", connection.get("_persist_oauthexpiresin"));
+         callbackValues.set("oauthaccesstoken", this.requestParams.get("AccessToken"));
+         callbackValues.save();
+       } else {
+         TokenRequest tokenRequestContext = new TokenRequest();
+         try {
+           this.executeRequest(tokenRequestContext, this.requestParams, this);
+         } catch (Exception e) {
+           // IncompleteResponseException keeps only its message. Any other failure is wrapped
+           // whole.
+           if ((e instanceof IncompleteResponseException)) {
+             throw new ValidationException(TextUtil.getErrorMessage(e));
+           }
+           throw new ValidationException(e);
+         }
+         OAuthTokenState requestContext = OAuthTokenState.from(this.requestParams);
+         // Without an "expires" entry, i stays 0, so the token counts as short-lived. A
+         // non-numeric value throws NumberFormatException.
+         int i = 0;
+         if (requestContext.getExtraParams().containsKey("expires")) {
+           i = Integer.parseInt((String)requestContext.getExtraParams().get("expires"));
+         }
+
+         // Extension is on unless Extend_Access_Token is explicitly false.
+         if (TextUtil.toBoolean(this.context.get("Extend_Access_Token"), true)) {
+           // 86400 seconds is one day. Shorter tokens are exchanged only when both client id and
+           // secret are known.
+           if ((i < 86400)) {
+             if ((!TextUtil.isNullOrEmpty(requestContext.getClientId())) && (!TextUtil.isNullOrEmpty(requestContext.getClientSecret()))) {
+               OfflineTestHost locator = new OfflineTestHost(this.requestParams, HttpOptions.forSettings(callbackValues));
+               locator.setContentType("application/x-www-form-urlencoded");
+               locator.setUrl(getGraphUrl(this.requestParams) + "oauth/access_token");
+               locator.setPostMethod(true);
+               locator.setRawResponse(true);          
+               HttpRequestMessage request = new HttpRequestMessage(locator);
+               String params = String.format("fb_exchange_token=%s&grant_type=fb_exchange_token&client_id=%s&client_secret=%s&redirect_uri=%s", 
+                 new Object[] {  TextUtil.urlEncode(this.accessToken), TextUtil.urlEncode(requestContext.getClientId()), 
+                  TextUtil.urlEncode(requestContext.getClientSecret()),  TextUtil.urlEncode(requestContext.getCallbackUrl()) });
+               request.setBody(params);
+               HttpSender client = new HttpSender();
+               String response = client.send(request);
+               JsonResponseReader responseHandler = new JsonResponseReader(this.context);
+               // This object receives the parsed exchange response.
+               responseHandler.setListener(this);
+               responseHandler.read(response, new Hashtable(), "/json", true);
+               // 2592000 seconds is 30 days, recorded regardless of the response body.
+               this.context.set("ExpiresIn", "2592000");
+             } 
+           } 
+         }
+         // Because context is callbackValues, an "expires" entry here replaces the 30-day value
+         // set above.
+         Hashtable values = requestContext.getExtraParams();
+         if (values != null && values.size() > 0) {
+           Enumeration keys = values.keys();
+           while (keys.hasMoreElements()) {
+             String key = (String)keys.nextElement();
+             if (key.equals("expires")) {
+               String value = (String)values.get(key);
+               callbackValues.set("ExpiresIn", value);
+             }   
+           }
+         }
+         // One save persists everything set on the context during this call.
+         this.context.save();              
+       }       
+  }
+}

@@ -1,0 +1,8 @@
+package PelveDex;
+
+/**
+ * Declares nothing of its own; all behavior comes from ExecutorBase.
+ */
+class InsightsExecutorStub extends ExecutorBase 
+{
+}

@@ -1,0 +1,6 @@
+package PelveDex;
+
+class IntPair {
+    int start;
+    int end;
+}

@@ -1,0 +1,76 @@
+package PelveDex;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class PatIndexFunction extends BaseFunction {
+
+
+	public PatIndexFunction()
+	{
+		super("PATINDEX", 4, 1, 2);
+	}
+
+ @Override
+ public Object evaluate(FunctionContext ctx, Object args[]) throws Exception {
+        // An empty pattern yields null, as does a null one.
+        checkArgs(args);
+
+        if (isNull(args[0]))
+            return null;
+
+        if (converter.asString(args[0], (String) null).length() <= 0)
+            return null;
+
+        String pat = converter.asString(args[0], (String) null);
+        boolean startPer = false;
+
+        if (pat.startsWith("%"))
+            startPer = true;
+
+        boolean endPer = false;
+
+        if (pat.endsWith("%"))
+            endPer = true;
+
+        // The pattern must start or end with %, otherwise the result is 0 without searching.
+        // "%abc" anchors at the end, "abc%" at the start.
+        if (startPer && endPer)
+            pat = pat.substring(1, pat.length() - 1);
+        else if (startPer && !endPer)
+            pat = pat.substring(1) + "$";
+        else if (!startPer && endPer)
+            pat = "^" + pat.substring(0, pat.length() - 1);
+        else
+            return 0;
+
+        StringBuffer tre = new StringBuffer();
+        for(int ii = 0; ii < pat.length(); ++ii)
+        {
+            char c = pat.charAt(ii);
+            // Only '_' is translated. Every other character, including regex metacharacters, keeps
+            // its regex meaning.
+            if (c == '_')
+                tre.append(".+");
+            else
+                tre.append(c);
+
+        }
+
+        Pattern p = Pattern.compile(tre.toString());
+
+        Matcher m = p.matcher(converter.asString(args[1], (String) null));
+
+        if (m.find())
+        {
+           // Positions are 1-based: '%ll%' in "hello" matches at index 2 and returns 3.
+           return m.start() + 1;
+        }
+        else
+        {
+            return 0;
+        }
+    }
+
+
+}

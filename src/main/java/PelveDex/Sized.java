@@ -1,0 +1,9 @@
+package PelveDex;
+
+/**
+ * Implemented by types that report a count through size().
+ */
+interface Sized
+{
+	int size();
+}
