@@ -563,7 +563,7 @@ public abstract class AbstractInsightsExecutor {
 	
 	public String requireParam(String paramName, FilterContext params, String operation) throws ApiException {
 		if (StringUtil.isNullOrEmpty(params.get(paramName)))
-			throw ErrorFactory.create("CoreException", "The [{0}] must be specified to execute a {1} operation.", paramName, operation);
+			throw ExceptionFactory.create("CoreException", "The [{0}] must be specified to execute a {1} operation.", paramName, operation);
 		
 		return params.get(paramName);
 	}
@@ -666,6 +666,6 @@ public abstract class AbstractInsightsExecutor {
 		
 		// IgnoreValidationException suppresses this rejection.
 		if (!isValid && !ignoreValidation)
-			throw ErrorFactory.create("OperationException", "Only certain breakdown columns may be selected togther. To see a list of the breakdowns that may be selected at the same time, see: https://developers.facebook.com/docs/marketing-api/insights/breakdowns/");		
+			throw ExceptionFactory.create("OperationException", "Only certain breakdown columns may be selected togther. To see a list of the breakdowns that may be selected at the same time, see: https://developers.facebook.com/docs/marketing-api/insights/breakdowns/");		
 	}
 }

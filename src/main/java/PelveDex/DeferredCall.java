@@ -17,7 +17,7 @@ class DeferredCall
 		m_bBool = false;
 		m_in64 = 0L;
 		m_in64b = 0L;
-		m_rgb = ByteArrays.EMPTY;
+		m_rgb = ArrayUtils.EMPTY;
 		m_strName3 = "";
 		m_dc = dc;
 		m_obj = obj;

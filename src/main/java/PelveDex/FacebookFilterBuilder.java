@@ -562,7 +562,7 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
                 // message.
                 vi = vl.getValues()[i].getValue();
               } catch (Exception e) {
-                throw new ApiException("", ExceptionUtils.getMessage(e));
+                throw new ApiException("", StringUtil.getErrorMessage(e));
               }
               String s;
               if ((vi.getType() == ValueType.NULL)) {
@@ -592,7 +592,7 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
                 paramVal = paramExpr.getValue().getString("");
               }
             } catch (Exception e) {
-              throw new ApiException("", ExceptionUtils.getMessage(e));
+              throw new ApiException("", StringUtil.getErrorMessage(e));
             }
           }
 

@@ -39,28 +39,28 @@ public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCall
        this.initialize(callbackValues);
        this.context = callbackValues;
        requestParams.set("auth_type", callbackValues.get("AuthType"));
-       if (!TextUtil.isNullOrEmpty(callbackValues.get("callbackurl"))) {
+       if (!StringUtil.isNullOrEmpty(callbackValues.get("callbackurl"))) {
          requestParams.set("callback_url", callbackValues.get("callbackurl"));
        } 
        // Scope precedence is the callback value, then the connection setting, then defaults chosen
        // by whether client id and secret are both empty.
-       if (!TextUtil.isNullOrEmpty(callbackValues.get("Scope"))) {
+       if (!StringUtil.isNullOrEmpty(callbackValues.get("Scope"))) {
          requestParams.set("Scope", callbackValues.get("Scope"));
-       } else if (!TextUtil.isNullOrEmpty(this.connection.get("Scope"))) {
+       } else if (!StringUtil.isNullOrEmpty(this.connection.get("Scope"))) {
          requestParams.set("Scope", this.connection.get("Scope"));
-       } else if ((TextUtil.isNullOrEmpty(this.connection.get("oauthclientid"))) && 
-         (TextUtil.isNullOrEmpty(this.connection.get("oauthclientsecret")))) {
+       } else if ((StringUtil.isNullOrEmpty(this.connection.get("oauthclientid"))) && 
+         (StringUtil.isNullOrEmpty(this.connection.get("oauthclientsecret")))) {
 
          // "app" mode without its own client credentials gets a fixed scope list, in both Scope
          // and oauthparam:scope.
-         if ((TextUtil.equalsIgnoreCase(this.requestParams.get("authmode"), "app"))) {
+         if ((StringUtil.equalsIgnoreCase(this.requestParams.get("authmode"), "app"))) {
            this.requestParams.set("Scope", "public_profile,email,read_insights,ads_read,business_management,pages_show_list,pages_read_engagement,pages_manage_ads,pages_manage_posts,pages_read_user_content");
            this.requestParams.set("oauthparam:scope", "public_profile,email,read_insights,ads_read,business_management,pages_show_list,pages_read_engagement,pages_manage_ads,pages_manage_posts,pages_read_user_content");
          }
          
          // State carries the caller's callback URL, or localhost:33333 when none is given.
          // callback_url always points at the shared redirect endpoint.
-         if (TextUtil.isNullOrEmpty(callbackValues.get("CallbackUrl"))) {
+         if (StringUtil.isNullOrEmpty(callbackValues.get("CallbackUrl"))) {
            this.requestParams.set("State", "http://localhost:33333");
          } else {
            this.requestParams.set("State", callbackValues.get("CallbackUrl"));
@@ -70,13 +70,13 @@ public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCall
          this.requestParams.set("CallbackUrl", "https://oauth.provider.example/oauth/");
        } else {
          // With client credentials, the provider name picks the default scope list.
-         if (TextUtil.equalsIgnoreCase(this.connection.getProviderName(), "Facebook")) {
+         if (StringUtil.equalsIgnoreCase(this.connection.getProviderName(), "Facebook")) {
            this.requestParams.set("Scope", "user_birthday,user_photos,user_videos,user_likes,user_hometown,user_location,user_tagged_places,read_insights,publish_pages,business_management,instagram_basic,instagram_manage_insights");
          } else {
            this.requestParams.set("Scope", "read_insights,pages_manage_ads,pages_manage_metadata,pages_read_engagement,ads_read,business_management");
          } 
 
-         if (!TextUtil.isNullOrEmpty(callbackValues.get("CallbackUrl"))) {
+         if (!StringUtil.isNullOrEmpty(callbackValues.get("CallbackUrl"))) {
            requestParams.set("callback_url", callbackValues.get("CallbackUrl"));
          } 
        }
@@ -84,13 +84,13 @@ public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCall
        try {      
          // Any exception while URL-decoding the verifier is swallowed, leaving the value as it
          // was.
-         if (TextUtil.isNullOrEmpty(requestParams.get("Verifier"))) {
-           if (!TextUtil.isNullOrEmpty(this.connection.get("oauthverifier"))) {
-             String b = TextUtil.urlDecode(this.requestParams.get("oauthverifier"));
+         if (StringUtil.isNullOrEmpty(requestParams.get("Verifier"))) {
+           if (!StringUtil.isNullOrEmpty(this.connection.get("oauthverifier"))) {
+             String b = StringUtil.urlDecode(this.requestParams.get("oauthverifier"));
              this.requestParams.set("oauthverifier", b);
            }     
          } else {
-           String b = TextUtil.urlDecode(this.requestParams.get("Verifier"));
+           String b = StringUtil.urlDecode(this.requestParams.get("Verifier"));
            this.requestParams.set("Verifier", b);
          }
        } catch (Exception e) {
@@ -103,21 +103,21 @@ public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCall
 
        // A lowercase "scope" from the callback always wins. Otherwise only app mode forwards the
        // chosen Scope.
-       if (TextUtil.isNullOrEmpty(callbackValues.get("scope"))) {
-         if ((TextUtil.equalsIgnoreCase(this.requestParams.get("authmode"), "app")) && 
-           (!TextUtil.isNullOrEmpty(this.requestParams.get("Scope")))) {
+       if (StringUtil.isNullOrEmpty(callbackValues.get("scope"))) {
+         if ((StringUtil.equalsIgnoreCase(this.requestParams.get("authmode"), "app")) && 
+           (!StringUtil.isNullOrEmpty(this.requestParams.get("Scope")))) {
            this.requestParams.set("oauthparam:scope", this.requestParams.get("Scope"));
          }             
        } else {
          requestParams.set("oauthparam:scope", callbackValues.get("scope"));     
        }
-       if (!TextUtil.isNullOrEmpty(callbackValues.get("state"))) {
+       if (!StringUtil.isNullOrEmpty(callbackValues.get("state"))) {
          requestParams.set("oauthparam:state", callbackValues.get("state"));
        } 
 
        // A preset AccessToken skips the token request entirely and is saved with the persisted
        // expiry.
-       if (!TextUtil.isNullOrEmpty(this.requestParams.get("AccessToken"))) {
+       if (!StringUtil.isNullOrEmpty(this.requestParams.get("AccessToken"))) {
          callbackValues.set("ExpiresIn", connection.get("_persist_oauthexpiresin"));
          callbackValues.set("oauthaccesstoken", this.requestParams.get("AccessToken"));
          callbackValues.save();
@@ -129,7 +129,7 @@ public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCall
            // IncompleteResponseException keeps only its message. Any other failure is wrapped
            // whole.
            if ((e instanceof IncompleteResponseException)) {
-             throw new ValidationException(TextUtil.getErrorMessage(e));
+             throw new ValidationException(StringUtil.getErrorMessage(e));
            }
            throw new ValidationException(e);
          }
@@ -142,11 +142,11 @@ public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCall
          }
 
          // Extension is on unless Extend_Access_Token is explicitly false.
-         if (TextUtil.toBoolean(this.context.get("Extend_Access_Token"), true)) {
+         if (StringUtil.toBoolean(this.context.get("Extend_Access_Token"), true)) {
            // 86400 seconds is one day. Shorter tokens are exchanged only when both client id and
            // secret are known.
            if ((i < 86400)) {
-             if ((!TextUtil.isNullOrEmpty(requestContext.getClientId())) && (!TextUtil.isNullOrEmpty(requestContext.getClientSecret()))) {
+             if ((!StringUtil.isNullOrEmpty(requestContext.getClientId())) && (!StringUtil.isNullOrEmpty(requestContext.getClientSecret()))) {
                OfflineTestHost locator = new OfflineTestHost(this.requestParams, HttpOptions.forSettings(callbackValues));
                locator.setContentType("application/x-www-form-urlencoded");
                locator.setUrl(getGraphUrl(this.requestParams) + "oauth/access_token");
@@ -154,8 +154,8 @@ public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCall
                locator.setRawResponse(true);          
                HttpRequestMessage request = new HttpRequestMessage(locator);
                String params = String.format("fb_exchange_token=%s&grant_type=fb_exchange_token&client_id=%s&client_secret=%s&redirect_uri=%s", 
-                 new Object[] {  TextUtil.urlEncode(this.accessToken), TextUtil.urlEncode(requestContext.getClientId()), 
-                  TextUtil.urlEncode(requestContext.getClientSecret()),  TextUtil.urlEncode(requestContext.getCallbackUrl()) });
+                 new Object[] {  StringUtil.urlEncode(this.accessToken), StringUtil.urlEncode(requestContext.getClientId()), 
+                  StringUtil.urlEncode(requestContext.getClientSecret()),  StringUtil.urlEncode(requestContext.getCallbackUrl()) });
                request.setBody(params);
                HttpSender client = new HttpSender();
                String response = client.send(request);

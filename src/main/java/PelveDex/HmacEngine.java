@@ -83,7 +83,7 @@ class HmacEngine extends DigestEngine
 	 */
 	private static int digestBitsFor(String algorithm)
 	{
-		if (TextHelper.isNullOrEmpty(algorithm)) {
+		if (StringUtil.isNullOrEmpty(algorithm)) {
 			return -1;
 		}
 		if (algorithm.endsWith("sha1")) {

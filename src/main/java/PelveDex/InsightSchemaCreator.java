@@ -318,7 +318,7 @@ public class InsightSchemaCreator extends AbstractInsightsExecutor implements Re
         schemaFile = "";
       } catch (IOException ex) { throw new ValidationException(ex); }
     } else {
-      SchemaFileWriter.write(request, schema, schemaFile, 2, false);
+      FileHelper.writeText(request, schema, schemaFile, 2, false);
       // schemafile is set only when a file was written.
       request.setValue("schemafile", schemaFile);
     }

@@ -168,7 +168,7 @@ public class InsightsQuery extends AbstractInsightsExecutor
 	{
 		if ((!StringUtil.isEmpty(context.getProperty("IsApp"))) && (StringUtil.parseBoolean(context.getProperty("IsApp"), false)) && ((StringUtil.isEmpty("client_id")) || (StringUtil.isEmpty("client_secret"))))
 		{
-			throw ProviderErrors.create("RetrieveInsightsException", "You must be using your own Facebook App to create and retrieve App Insights. Specify the OAuthClientId and OAuthClientSecret connection properties.", new Object[0]);
+			throw ExceptionFactory.create("RetrieveInsightsException", "You must be using your own Facebook App to create and retrieve App Insights. Specify the OAuthClientId and OAuthClientSecret connection properties.", new Object[0]);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class LeftFunction extends BaseFunction
 
 		if (count < 0)
 		{
-			throw FunctionErrors.create("Function", FunctionErrors.localize("The count value requires a positive number."), new Object[0]);
+			throw ExceptionFactory.create("Function", ExceptionFactory.localize("The count value requires a positive number."), new Object[0]);
 		}
 
 		return text.substring(0, Math.min(text.length(), count));

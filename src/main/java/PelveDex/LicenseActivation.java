@@ -21,20 +21,20 @@ final class LicenseActivation implements RequestSigner{
 		boolean isTrial = StringUtil.isNullOrEmpty(serial);
 		if (isTrial) {
 			if (StringUtil.isNullOrEmpty(name))
-				throw ErrorFactory.create("", "The 'Name' is required.", new Object[0]);
+				throw ExceptionFactory.create("", "The 'Name' is required.", new Object[0]);
 			if (StringUtil.isNullOrEmpty(email))
-				throw ErrorFactory.create("", "The 'Email' is required.", new Object[0]);
+				throw ExceptionFactory.create("", "The 'Email' is required.", new Object[0]);
 		}
 
 		if (StringUtil.isNullOrEmpty(location))
-			throw ErrorFactory.create("", "The 'FileLocation' is required.", new Object[0]);
+			throw ExceptionFactory.create("", "The 'FileLocation' is required.", new Object[0]);
 
 		// The location must exist and be a directory. This is checked before any request is made.
 		if (!StringUtil.fileExists(location))
-			throw ErrorFactory.create("", "The location doesn't exist. '{0}'", new Object[] {location});
+			throw ExceptionFactory.create("", "The location doesn't exist. '{0}'", new Object[] {location});
 
 		if (!StringUtil.isDirectory(location))
-			throw ErrorFactory.create("", "The FileLocation should be a directory name.", new Object[0]);
+			throw ExceptionFactory.create("", "The FileLocation should be a directory name.", new Object[0]);
 
 		// setup settings
 		String productName = ProductInfo.productCode;
@@ -76,7 +76,7 @@ final class LicenseActivation implements RequestSigner{
 
 		// valid license data starts with "REGEDIT4"
 		if (!licDataStr.startsWith("REGEDIT4"))
-			throw ErrorFactory.create("", "Invalid {0} data: {1}", new Object[] {
+			throw ExceptionFactory.create("", "Invalid {0} data: {1}", new Object[] {
 					licType, licDataStr });
 
 		// the license file will be written to the 'FileLocation' folder
@@ -86,7 +86,7 @@ final class LicenseActivation implements RequestSigner{
 		try {
 			FileHelper.writeText(FileContext.DEFAULT, licDataStr, licFileStr, 2, false);
 		} catch (Exception ex) {
-			throw ErrorFactory.create("", "Unable to write {0} file: {1}", new Object[] {
+			throw ExceptionFactory.create("", "Unable to write {0} file: {1}", new Object[] {
 					licType, StringUtil.errorMessage(ex), ex });
 
 		}
@@ -111,7 +111,7 @@ final class LicenseActivation implements RequestSigner{
 
 			request.get(licUrl.toString());
 		} catch (Exception ex) {
-			throw ErrorFactory.create("", "Unable to download {0} file: {1}", new Object[] {
+			throw ExceptionFactory.create("", "Unable to download {0} file: {1}", new Object[] {
 					licType, StringUtil.errorMessage(ex), ex});
 
 		}

@@ -88,7 +88,7 @@ class ReplicateStatusTable extends BaseTable {
 		DbStatement dbStatement = null;
 		DbResultSet dbResults = null;
 		try {
-			SqlCommand command = new SqlCommand(TextUtil.toText(sql), 1);
+			SqlCommand command = new SqlCommand(StringUtil.toText(sql), 1);
 			dbStatement = connection.prepare(command);
 			dbResults = connection.execute(dbStatement, null, 0);
 		}
@@ -184,7 +184,7 @@ class ReplicateStatusTable extends BaseTable {
 		DbResultSet dbResults = null;
 		try {
 			//Build the sql script from the statement.
-			SqlCommand command = new SqlCommand(TextUtil.toText(builder.build(stmt)), 1);
+			SqlCommand command = new SqlCommand(StringUtil.toText(builder.build(stmt)), 1);
 			dbStatement = connection.prepare(command);
 			dbResults = connection.execute(dbStatement, queryContext, 0);
 		}
@@ -244,7 +244,7 @@ class ReplicateStatusTable extends BaseTable {
 		DbResultSet dbResults = null;
 		try {
 			//Build the sql script from the statement.
-			SqlCommand command = new SqlCommand(TextUtil.toText(builder.build(stmt)), 1);
+			SqlCommand command = new SqlCommand(StringUtil.toText(builder.build(stmt)), 1);
 			dbStatement = connection.prepare(command);
 			dbResults = connection.execute(dbStatement, queryContext, 0);
 		}

@@ -27,12 +27,12 @@ public class StuffFunction extends BaseFunction {
 			{
 				start = StuffFunction.converter.asInt(args[1], 0) - 1; // SQL substr starts from 1 not 0
 			} catch(Exception e) {
-				throw Errors.create("Function", Errors.localize("You must specify an integer for the start position."), new Object[0]);
+				throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must specify an integer for the start position."), new Object[0]);
 			}
 			try {
 				len = StuffFunction.converter.asInt(args[2], 0);
 			} catch(Exception e){
-				throw Errors.create("Function", Errors.localize("You must specify an integer for the length."), new Object[0]);
+				throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must specify an integer for the length."), new Object[0]);
 			}
 			// Out-of-range start or negative length yields null. For example, start 0 becomes -1
 			// and is rejected.

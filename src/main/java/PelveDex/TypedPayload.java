@@ -3,7 +3,7 @@ package PelveDex;
 class TypedPayload {
     public int type = 0;
 
-    public byte[] payload = Payloads.EMPTY;
+    public byte[] payload = ArrayUtils.EMPTY;
 
     TypedPayload(InputBuffer b) {
         type = b.readInt();

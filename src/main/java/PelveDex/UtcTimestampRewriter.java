@@ -9,7 +9,7 @@ final class UtcTimestampRewriter implements SqlRewriteRule
 	public Expression rewrite( ColumnRef source ) throws Exception
 	{
 
-		if ( false == TextUtil.equalsIgnoreCase( "UTC_TIMESTAMP", source.getName() ) )
+		if ( false == StringUtil.equalsIgnoreCase( "UTC_TIMESTAMP", source.getName() ) )
 			return source;
 
 		// The cast relies on callers having checked matches() first.
@@ -34,7 +34,7 @@ final class UtcTimestampRewriter implements SqlRewriteRule
 		if ( !( source instanceof FunctionColumn ) )
 			return false;
 		FunctionColumn col = ( FunctionColumn ) source;
-		boolean isUtc = TextUtil.equalsIgnoreCase( "UTC_TIMESTAMP", col.getName() ) && ( 0 == col.getArguments().size() );
+		boolean isUtc = StringUtil.equalsIgnoreCase( "UTC_TIMESTAMP", col.getName() ) && ( 0 == col.getArguments().size() );
 		return isUtc;
 	}
 }

@@ -1,0 +1,9 @@
+package PelveDex;
+
+/**
+ * The context a file operation runs in.
+ */
+public interface FileContext
+{
+	FileContext DEFAULT = new FileContext() {};
+}
