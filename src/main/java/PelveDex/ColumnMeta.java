@@ -1,0 +1,8 @@
+package PelveDex;
+
+/**
+ * Describes a column of a result.
+ */
+public interface ColumnMeta
+{
+}
