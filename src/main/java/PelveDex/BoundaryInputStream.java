@@ -144,7 +144,7 @@ class BoundaryInputStream extends InputStream
 
 		// After the source has ended, only the bytes still left in the buffer are returned.
 		if (!this.open) {
-			return this.position < this.filled ? this.buffer[(this.position++)] : -1;
+			return this.position < this.filled ? this.buffer[(this.position++)] & 0xFF : -1;
 		}
 
 		// -2 signals that a boundary was reached
@@ -155,12 +155,12 @@ class BoundaryInputStream extends InputStream
 			return -2;
 		}
 		// Refills before entering the tail where a boundary could straddle the end of the buffer.
-		if (this.position == this.safeLimit) {
+		if (this.position >= this.safeLimit) {
 			fill();
 			findNextBoundary();
 			return read();
 		}
-		return this.buffer[(this.position++)];
+		return this.buffer[(this.position++)] & 0xFF;
 	}
 
 	@Override

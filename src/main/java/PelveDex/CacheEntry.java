@@ -1,0 +1,8 @@
+package PelveDex;
+
+/**
+ * An entry of a ResultCache.
+ */
+public class CacheEntry
+{
+}

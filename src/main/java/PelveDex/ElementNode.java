@@ -1,0 +1,14 @@
+package PelveDex;
+
+/**
+ * A named element of a configuration.
+ */
+public class ElementNode
+{
+	private String name;
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+}

@@ -1,0 +1,8 @@
+package PelveDex;
+
+/**
+ * An item of an ItemGroup.
+ */
+class GroupItem
+{
+}

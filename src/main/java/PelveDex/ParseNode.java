@@ -1,0 +1,8 @@
+package PelveDex;
+
+/**
+ * A node of a parse, held by NodeList.
+ */
+class ParseNode
+{
+}

@@ -1,0 +1,8 @@
+package PelveDex;
+
+/**
+ * The result a QueryResolver gives for a query node.
+ */
+class QueryResult
+{
+}

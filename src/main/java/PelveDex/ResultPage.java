@@ -1,0 +1,8 @@
+package PelveDex;
+
+/**
+ * One page of results from a PageSource.
+ */
+public class ResultPage
+{
+}

@@ -1,0 +1,8 @@
+package PelveDex;
+
+/**
+ * The session an ActionHandler handles a request in.
+ */
+public class Session
+{
+}
