@@ -5,7 +5,7 @@ package PelveDex;
  */
 class AttributeSequence extends TaggedObject{
 	AttributeTypeElement firstElement=new AttributeTypeElement();
-	AttributeDataElement secondElement=new AttributeDataElement();
+	AttributeValueSet secondElement=new AttributeValueSet();
 	
 	public AttributeSequence(){
 		// constructed SEQUENCE

@@ -1,0 +1,8 @@
+package PelveDex;
+
+/**
+ * One value of an attribute, of any type, kept opaque.
+ */
+class AttributeValue extends DerField
+{
+}
