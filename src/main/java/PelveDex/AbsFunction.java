@@ -4,7 +4,7 @@ package PelveDex;
  * The Function for processing the 'abs' returning result.
  * 
  */
-public class AbsFunction extends CellFunctionBase implements Function{
+public class AbsFunction extends BaseStringFunction implements Function{
 
 	@Override
 	public String evaluate(String cellValue, String[] functionParams)

@@ -4,7 +4,7 @@ package PelveDex;
  * Returns "true" only when both the column value and the first parameter read as true. Conversion
  * errors give "false", and extra parameters are ignored.
  */
-public class BoolFunction extends StringFunction implements Function {
+public class BoolFunction extends BaseStringFunction implements Function {
   @Override
   public String evaluate(String thiscol, String[] indexCols) throws ApiException {
 

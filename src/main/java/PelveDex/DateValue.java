@@ -10,6 +10,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoField;
 import java.time.temporal.TemporalAccessor;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -134,6 +135,16 @@ public class DateValue
 			}
 		}
 		return DateTimeFormatter.ofPattern(sb.toString(), Locale.ROOT);
+	}
+
+	/**
+	 * The same instant in the zone, with the fraction cut to scale digits (none when scale <= 0).
+	 */
+	public DateValue toZone(TimeZone zone, int scale)
+	{
+		int unit = (int) Math.pow(10, 9 - Math.max(0, Math.min(9, scale)));
+		ZonedDateTime v = this.value.withZoneSameInstant(zone.toZoneId());
+		return new DateValue(v.withNano(v.getNano() / unit * unit));
 	}
 
 	public String format(String pattern)

@@ -4,7 +4,7 @@ package PelveDex;
  * The Function for processing the 'pad' returning result.
  * 
  */
-public class PadFunction extends CellFunctionBase implements Function{
+public class PadFunction extends BaseStringFunction implements Function{
 
 	@Override
 	public String evaluate(String cellValue, String[] functionParams) throws ApiException {

@@ -42,7 +42,7 @@ class ThisYearRange extends BaseRange {
 	public ValueWrapper getTo() {
 		DateValue tmpDateValue = new DateValue();
 		tmpDateValue.setMonth(1);
-		DateValue dateValue = new DateValue(tmpDateValue.getYear(), 1, 1, 0, 0, 0);
+		DateValue dateValue = new DateValue(tmpDateValue.getYear(), 12, 31, 23, 59, 59);
 		return new ValueWrapper(ValueType.DATETIME, DataConverter.getDateFormat().format(dateValue));
 	}
 }
