@@ -9,4 +9,9 @@ public class CryptoException extends Exception
 	{
 		super(message);
 	}
+
+	public CryptoException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
 }

@@ -2,16 +2,16 @@ package PelveDex;
 
 public abstract class RowCursor
 {
-	protected RowEntry[] rows;
-	protected int position;
+	protected KeySizeRange[] legalKeySizes;
+	protected int keySize;
 
 	public void setPosition(int value)
 			throws CryptoException
 	{
-		// A value not contained in rows triggers RowValidator.fail before the position is stored.
-		if (!RowValidator.contains(this.rows, value)) {
-			RowValidator.fail(this.rows);
+		// A size outside the legal key sizes is rejected before it is stored.
+		if (!CryptoUtil.isLegalKeySize(this.legalKeySizes, value)) {
+			CryptoUtil.rejectKeySize(this.legalKeySizes);
 		}
-		this.position = value;
+		this.keySize = value;
 	}
 }

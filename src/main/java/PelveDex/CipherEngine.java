@@ -1,0 +1,13 @@
+package PelveDex;
+
+/**
+ * Makes the processors of a cipher: createCipher encrypts, createAlternateCipher decrypts.
+ */
+public interface CipherEngine
+{
+	void setKey(byte[] key) throws CryptoException;
+
+	BlockProcessor createCipher() throws CryptoException;
+
+	BlockProcessor createAlternateCipher() throws CryptoException;
+}

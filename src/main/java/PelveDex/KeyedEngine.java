@@ -1,0 +1,9 @@
+package PelveDex;
+
+/**
+ * An engine that takes its key as raw bytes.
+ */
+public interface KeyedEngine
+{
+	void setKeyBytes(byte[] key) throws CryptoException;
+}
