@@ -29,6 +29,10 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
     return filterSupported;
   }
 
+  public boolean supportsEnhancedSql() {
+    return supportEnhancedSql;
+  }
+
   public void setSupportEnhancedSql(boolean supportEnhancedSql) {
     this.supportEnhancedSql = supportEnhancedSql;
   }
@@ -373,7 +377,7 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
             (innerColumnName.length() > 0 && outerColumnName1.toLowerCase().equals(innerColumnName.toLowerCase()))) {
 
           // if we do, check the operator used
-          String leftOperatorName = ((ComparisonExpression) match).getOperatorSymbol();
+          String leftOperatorName = ((ComparisonExpression) (innerColumnName.equalsIgnoreCase(outerColumnName0) ? match : left)).getOperatorSymbol();
           String rightOperatorName = ((ComparisonExpression) right).getOperatorSymbol();
 
           targetOrIdFilter = (innerColumnName.toLowerCase().equals("target") &&
@@ -571,13 +575,13 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
                 s = vi.getString("").trim();
               }
 
-              if (s.equals("")) {
-                s += "[";
+              if (paramVal.equals("")) {
+                paramVal += "[";
               } else {
-                s += "" + ",";
+                paramVal += "" + ",";
               }
 
-              paramVal = s + StringUtil.quote(s);
+              paramVal += StringUtil.quote(s);
             }
 
           if (! paramVal.equals("")) {

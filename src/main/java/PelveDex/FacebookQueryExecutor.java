@@ -40,7 +40,7 @@ public class FacebookQueryExecutor
 		Query query = statement.getQuery(); 
 		// Prebuilt reports set skipThrottle. From here on that flag also makes the query count as
 		// an insights query and switches off the column list and the throttle-related steps below.
-		skipThrottle = StringUtil.isTrue(ParameterLookup.getTableOptions(requestArgs, query.getTableName(), true).getValue("other:isprebuiltreport"), false);
+		skipThrottle = StringUtil.isTrue(MetadataUtil.getTableInfo(requestArgs, query.getTableName(), true).getAttribute("other:isprebuiltreport"), false);
 		
 		// The gettingDefaultTarget check stops the nested account lookup from running this same
 		// branch again.
@@ -91,7 +91,7 @@ public class FacebookQueryExecutor
 		}
 		boolean insightsQuery = StringUtil.matches(relationType, "adinsights", true) || skipThrottle;
 		
-		rowMapper.setInsightsQuery(insightsQuery);
+		rowMapper.setUseSelectNames(insightsQuery);
 			
 		// Retry on auth expired
 		if (insightsQuery) {
@@ -114,7 +114,7 @@ public class FacebookQueryExecutor
 				&& connection.getProperty("PseudoColumns").equals("*=*"))
 			copyRequestParams(fieldValues, operation, requestParams);
 
-		rowMapper.setActionCollection(requestParams.getValue("actioncollection"));
+		rowMapper.addActionCollection(requestParams.getValue("actioncollection"));
 		
 		// Build request parameters from query.
 		Hashtable<String, String> queryParams = buildParameters(skipThrottle);
@@ -126,7 +126,7 @@ public class FacebookQueryExecutor
 		
 		// When neither a target nor an id is available, the query ends here and no request is
 		// sent.
-		if (this.isTargetAndIdMissing(queryParams, ParameterLookup.getTableOptions(requestArgs, query.getTableName(), true).getValue("other:entityidentifier"), rowMapper.filterValues)) {
+		if (this.isTargetAndIdMissing(queryParams, MetadataUtil.getTableInfo(requestArgs, query.getTableName(), true).getAttribute("other:entityidentifier"), rowMapper.actionCollections)) {
 		    return;
 		}
 			
@@ -136,7 +136,7 @@ public class FacebookQueryExecutor
 		
 		addTargetAndFormat();
 		
-		String offset = ParameterLookup.getQueryOption((QueryNode) statement.getQuery().getNestedQuery(), "offset");
+		String offset = MetadataUtil.getQueryOption((QueryNode) statement.getQuery().getNestedQuery(), "offset");
 		
 		if (!StringUtil.isNullOrEmpty(offset)) {
 			requestParams.setValue("Offset", offset);
@@ -196,7 +196,7 @@ public class FacebookQueryExecutor
 			if (columnName.indexOf('/') > 0) {
 				columnName = columnName.substring(0, columnName.indexOf('/'));
 			}
-			List<String> values = rowMapper.filterValues.get(columnName);
+			List<String> values = rowMapper.actionCollections.get(columnName);
 			String queryValue;
 
 			if (values != null) {
@@ -251,7 +251,7 @@ public class FacebookQueryExecutor
 		// Avoids infinite recursion (getDefaultTarget||buildParameters||ProcessRequests||getDefaultTarget||...)
 		if (!StringUtil.isTrue(requestParams.getValue("gettingDefaultTarget"), false)) {
 			
-			filterMap = rowMapper.buildFilters(statement.getQuery(), queryParameters, targetColumns, false); 
+			filterMap = rowMapper.collectFilters(statement.getQuery(), queryParameters, targetColumns, false); 
 					
 			keys = filterMap.keys();
 			
@@ -281,8 +281,8 @@ public class FacebookQueryExecutor
 				}
 			}
 			// Fields is built even when the filter map is empty. The flag is passed through to
-			// buildFields.
-			requestParams.setValue("Fields", rowMapper.buildFields(statement.getQuery(), targetColumns, filterMap, operation.getParameter(), flag));
+			// buildFilterSection.
+			requestParams.setValue("Fields", rowMapper.buildFilterSection(statement.getQuery(), targetColumns, filterMap, operation.getParameter(), flag));
 		}
 		return filterMap;
 	}
@@ -474,7 +474,7 @@ public class FacebookQueryExecutor
 			targetId = connection.getProperty("oauthclientid");
 			requestParams.setValue("target", targetId);
 		}
-		String bAccountIdField = ParameterLookup.getQueryOption((QueryNode) statement.getQuery().getNestedQuery(), "business");
+		String bAccountIdField = MetadataUtil.getQueryOption((QueryNode) statement.getQuery().getNestedQuery(), "business");
 		if (!StringUtil.isNullOrEmpty(bAccountIdField)) {
 			requestParams.setValue("business", bAccountIdField);
 		}
@@ -606,7 +606,7 @@ public class FacebookQueryExecutor
 		
 			currentRequest = new InsightsRequest();
 			
-			Hashtable<String, List<String>> groupByValues = rowMapper.getBreakdowns(statement.getQuery(), targetColumns);
+			Hashtable<String, List<String>> groupByValues = rowMapper.getBreakdownValues(statement.getQuery(), targetColumns);
 			List<String> breakdowns = groupByValues.get("breakdowns");
 			List<String> actionBreakdowns = groupByValues.get("action_breakdowns");
 			
@@ -669,7 +669,7 @@ public class FacebookQueryExecutor
 				requestParams.setValue("DatePreset", filterMap.get("datepreset[=]"));
 			}
 			
-			String insightsFields = "" + rowMapper.buildInsightsFields(statement.getQuery(), targetColumns) + rowMapper.buildInsightsParameters(statement.getQuery(), queryParameters, targetColumns);
+			String insightsFields = "" + rowMapper.buildSortParameter(statement.getQuery(), targetColumns) + rowMapper.buildFilterParameter(statement.getQuery(), queryParameters, targetColumns);
 			
 			if (filterMap.containsKey("defaultsummary[=]")) {
 				// Adds default_summary to the extra URL parameters, with "&" used only when there
@@ -688,7 +688,7 @@ public class FacebookQueryExecutor
 				}
 			}
 			else {
-				List<String> statusList = (List<String>)rowMapper.filterValues.get("adeffectivestatus");
+				List<String> statusList = (List<String>)rowMapper.actionCollections.get("adeffectivestatus");
 				
 				if (statusList != null && statusList.size() > 0) {
 					for (String status : statusList) {
@@ -772,7 +772,7 @@ public class FacebookQueryExecutor
 				extraParams.put(value, filterMap.get(value + "[=]"));
 			}
 			else if (!StringUtil.isNullOrEmpty(defaultValue)) {
-				List<String> columnValues = rowMapper.filterValues.get(value);
+				List<String> columnValues = rowMapper.actionCollections.get(value);
 				
 				if (columnValues == null || columnValues.size() == 0) {
 					extraParams.put(value, defaultValue);
@@ -901,7 +901,7 @@ public class FacebookQueryExecutor
 		
 		// Filters are rebuilt from the query rather than taken from filterMap. CreatedTime bounds
 		// become start_time and end_time timestamps.
-		Hashtable<String, String> queryParams = rowMapper.buildFilters(statement.getQuery(), queryParameters, targetColumns, false);
+		Hashtable<String, String> queryParams = rowMapper.collectFilters(statement.getQuery(), queryParameters, targetColumns, false);
 		
 		Enumeration<String> keys = queryParams.keys();
 		

@@ -157,7 +157,7 @@ public class InsightsQuery extends AbstractInsightsExecutor
 	}
 
 	@Override
-	protected void processResults(Hashtable<String, String> holder, FilterParser rowMapper, boolean getCount)
+	protected void processResults(Hashtable<String, String> holder, FacebookFilterBuilder rowMapper, boolean getCount)
 			throws ApiException
 	{
 		emitRows();

@@ -1,0 +1,12 @@
+package PelveDex;
+
+/**
+ * The * of SELECT *.
+ */
+public class AllColumns extends ColumnRef
+{
+	public AllColumns()
+	{
+		super("*");
+	}
+}

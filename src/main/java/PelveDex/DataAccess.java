@@ -1,0 +1,64 @@
+package PelveDex;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Attribute;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
+
+/**
+ * Finds table scripts and reads their column definitions. The scripts are not well-formed XML (a
+ * '<' inside attribute values, repeated and unquoted attributes), so they are parsed leniently.
+ */
+public class DataAccess
+{
+	/**
+	 * The script of that file name (such as "posts.rsd"): a file of that name, ignoring case, in the
+	 * location folder when one is given, else the one SchemaRegistry holds; null when neither has it.
+	 */
+	public static String readScript(String location, String fileName) throws ApiException
+	{
+		if (!StringUtil.isNullOrEmpty(location)) {
+			File[] files = new File(location).listFiles();
+			if (files != null) {
+				for (File file : files) {
+					if (file.isFile() && file.getName().equalsIgnoreCase(fileName)) {
+						return StringUtil.readFile(file.getPath(), "UTF-8");
+					}
+				}
+			}
+		}
+		return SchemaRegistry.forFacebook().getSchema(fileName);
+	}
+
+	/**
+	 * One set per attr and input element of the script's info element, in document order. Each XML
+	 * attribute is kept under "info:" and its name as written (info:name, info:xs:type, ...), and
+	 * info:element holds "attr" or "input".
+	 */
+	public static List<AttributeSet> definitionsOf(String text)
+	{
+		List<AttributeSet> definitions = new ArrayList<AttributeSet>();
+		for (Element info : Jsoup.parse(text, "", Parser.xmlParser()).getAllElements()) {
+			// rsb:info in the embedded scripts, api:info in generated ones
+			if (!info.tagName().endsWith(":info")) {
+				continue;
+			}
+			for (Element element : info.getAllElements()) {
+				if (element.tagName().equals("attr") || element.tagName().equals("input")) {
+					AttributeSet definition = new AttributeSet();
+					definition.set("info:element", element.tagName());
+					for (Attribute attribute : element.attributes()) {
+						definition.set("info:" + attribute.getKey(), attribute.getValue());
+					}
+					definitions.add(definition);
+				}
+			}
+			break;
+		}
+		return definitions;
+	}
+}

@@ -1,0 +1,9 @@
+package PelveDex;
+
+/**
+ * The operator joining two conditions.
+ */
+public enum LogicalOperator
+{
+	And, Or
+}
