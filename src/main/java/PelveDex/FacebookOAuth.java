@@ -157,9 +157,9 @@ public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCall
                  new Object[] {  StringUtil.urlEncode(this.accessToken), StringUtil.urlEncode(requestContext.getClientId()), 
                   StringUtil.urlEncode(requestContext.getClientSecret()),  StringUtil.urlEncode(requestContext.getCallbackUrl()) });
                request.setBody(params);
-               HttpSender client = new HttpSender();
+               HttpRequestSender client = new HttpRequestSender();
                String response = client.send(request);
-               JsonResponseReader responseHandler = new JsonResponseReader(this.context);
+               ResponseParser responseHandler = new ResponseParser(this.context);
                // This object receives the parsed exchange response.
                responseHandler.setListener(this);
                responseHandler.read(response, new Hashtable(), "/json", true);

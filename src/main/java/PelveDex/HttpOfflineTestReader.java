@@ -518,7 +518,7 @@ public class HttpOfflineTestReader {
 																					if (settingLower.startsWith("streamresponse="))
 																					{
 																						// Resolved against the directory of the test file.
-																						tests.streamResponseFile = StringUtil.combinePath(StringUtil.getDirectory(fileContent), settingLower.substring(15));
+																						tests.streamResponseFile = StringUtil.combinePath(StringUtil.getDirectory(fileContent), test.substring(15));
 																					}
 																				}
 																			}

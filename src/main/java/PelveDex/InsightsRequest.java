@@ -63,7 +63,7 @@ public class InsightsRequest extends AbstractInsightsExecutor
 		filter.attach(config.getSession());
 
 		//Initialize parameters.
-		OfflineTestHost hostInfo = new OfflineTestHost(config.getSession(), ConfigUtil.getHost(config));
+		OfflineTestHost hostInfo = new OfflineTestHost(config.getSession(), HttpOptions.forSettings(config));
 
 		configureRequest(hostInfo, query);
 

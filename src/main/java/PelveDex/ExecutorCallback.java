@@ -1,0 +1,62 @@
+package PelveDex;
+
+/**
+ * Receives the events of an HTTP exchange and the rows of its parsed response. Every member has a
+ * default, so a receiver overrides only what it needs.
+ */
+public interface ExecutorCallback extends RequestSigner
+{
+	/**
+	 * A transfer starts: 0 for the request, 1 for the response.
+	 */
+	default void onNumber(int direction)
+	{
+	}
+
+	default void onStatusCode(String version, int code, String text)
+	{
+	}
+
+	/**
+	 * A response header.
+	 */
+	default void onPair(String name, String value)
+	{
+	}
+
+	/**
+	 * A cookie set by the response.
+	 */
+	default void onRecord(String name, String value, String expires, String domain, String path, boolean secure)
+	{
+	}
+
+	/**
+	 * A chunk of the request (0) or response (1) body.
+	 */
+	default void onBlock(int direction, long count, int percent, byte[] data)
+	{
+	}
+
+	/**
+	 * A transfer ends.
+	 */
+	default void onCount(int direction)
+	{
+	}
+
+	/**
+	 * A transport error, such as a disconnect or timeout.
+	 */
+	default void onWarning(int code, String text)
+	{
+	}
+
+	/**
+	 * Called once per parsed row, after its values are set; the row is committed here.
+	 */
+	default void addThrottleHeader(RequestConfig config) throws ApiException
+	{
+		config.flush();
+	}
+}
