@@ -1,0 +1,12 @@
+package PelveDex;
+
+/**
+ * The context of a procedure that makes a schema or another file.
+ */
+public class RequestContext extends ExecutionContext
+{
+	public RequestContext(ConnectionConfig connection, FilterContext inputs)
+	{
+		super(connection, inputs);
+	}
+}
