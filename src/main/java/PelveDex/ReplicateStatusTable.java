@@ -175,7 +175,7 @@ class ReplicateStatusTable extends BaseTable {
 		SqlBuilder builder = SqlBuilder.create();
 		builder.setDialect(SqliteDialect.DIALECT);
 
-		SelectStatement stmt = new SelectStatement(null);
+		InsertStatement stmt = new InsertStatement(null);
 		stmt.setTable(tableRef);
 		stmt.setColumns(outColumns);
 
