@@ -33,6 +33,14 @@ public class ColumnLoader
 	}
 
 	/**
+	 * The columns of the table, with the script from the connection's Location or SchemaRegistry.
+	 */
+	public static ColumnInfo[] loadColumns(GraphConnection connection, String catalog, String schema, String table) throws ApiException
+	{
+		return loadColumns(connection.getLocation(), catalog, schema, table);
+	}
+
+	/**
 	 * True when the list holds a column of that name, ignoring case.
 	 */
 	public static boolean checkColumn(ColumnList<ColumnRef> columns, String name)

@@ -42,23 +42,45 @@ public class DataAccess
 	public static List<AttributeSet> definitionsOf(String text)
 	{
 		List<AttributeSet> definitions = new ArrayList<AttributeSet>();
-		for (Element info : Jsoup.parse(text, "", Parser.xmlParser()).getAllElements()) {
-			// rsb:info in the embedded scripts, api:info in generated ones
-			if (!info.tagName().endsWith(":info")) {
-				continue;
-			}
-			for (Element element : info.getAllElements()) {
-				if (element.tagName().equals("attr") || element.tagName().equals("input")) {
-					AttributeSet definition = new AttributeSet();
-					definition.set("info:element", element.tagName());
-					for (Attribute attribute : element.attributes()) {
-						definition.set("info:" + attribute.getKey(), attribute.getValue());
-					}
-					definitions.add(definition);
+		Element info = findInfo(text);
+		for (Element element : info == null ? new ArrayList<Element>() : info.getAllElements()) {
+			if (element.tagName().equals("attr") || element.tagName().equals("input")) {
+				AttributeSet definition = new AttributeSet();
+				definition.set("info:element", element.tagName());
+				for (Attribute attribute : element.attributes()) {
+					definition.set("info:" + attribute.getKey(), attribute.getValue());
 				}
+				definitions.add(definition);
 			}
-			break;
 		}
 		return definitions;
+	}
+
+	/**
+	 * The attributes of the script's info element (title, description, other:entityidentifier, ...).
+	 */
+	public static AttributeSet infoOf(String text)
+	{
+		AttributeSet attributes = new AttributeSet();
+		Element info = findInfo(text);
+		if (info != null) {
+			for (Attribute attribute : info.attributes()) {
+				attributes.set(attribute.getKey(), attribute.getValue());
+			}
+		}
+		return attributes;
+	}
+
+	/**
+	 * The info element: rsb:info in the embedded scripts, api:info in generated ones.
+	 */
+	private static Element findInfo(String text)
+	{
+		for (Element element : Jsoup.parse(text, "", Parser.xmlParser()).getAllElements()) {
+			if (element.tagName().endsWith(":info")) {
+				return element;
+			}
+		}
+		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package PelveDex;
 
+import java.util.ArrayList;
+
 /**
  * Receives the events of an HTTP exchange and the rows of its parsed response. Every member has a
  * default, so a receiver overrides only what it needs.
@@ -49,6 +51,41 @@ public interface ExecutorCallback extends RequestSigner
 	 * A transport error, such as a disconnect or timeout.
 	 */
 	default void onWarning(int code, String text)
+	{
+	}
+
+	/**
+	 * The events below are declared for InsightsRequest's overrides; the HTTP layer raises none.
+	 */
+	default void onHeaders(ArrayList<FilterContext> headers) throws ApiException
+	{
+	}
+
+	default void onStatusLine(int code, String text)
+	{
+	}
+
+	default void onErrorStatus(String code, int status, String text)
+	{
+	}
+
+	default void onPrologue(int length, String field)
+	{
+	}
+
+	default void onEvent(int type, String name, String text)
+	{
+	}
+
+	default void onFlags(String level, boolean[] flags)
+	{
+	}
+
+	default void onBinary(byte[] data, String code, String text, String content, boolean[] flags)
+	{
+	}
+
+	default void onText(String text)
 	{
 	}
 

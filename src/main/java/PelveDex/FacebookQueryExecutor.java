@@ -9,7 +9,7 @@ import java.util.List;
  * Runs one SQL query against the Graph API. Table options and connection settings are turned into
  * request parameters, the request type is picked by relation, and results go to the row mapper.
  * Insights and prebuilt-report queries go through executeAsync; all others go through
- * processRequests.
+ * execute(TokenHandler).
  */
 public class FacebookQueryExecutor 
 	extends AbstractInsightsExecutor 
@@ -25,6 +25,8 @@ public class FacebookQueryExecutor
 	 * addInsightsSettings).
 	 */
 	protected static final String[] insightsParameterNames = { "datepreset", "timeincrement", "level", "actionattributionwindows", "actioncollection", "useasync", "defaultsummary" };
+	private QueryDefinition statement;
+	private RequestArgs operation;
 	
 	@Override
 	public String getDefaultName() {
@@ -34,6 +36,7 @@ public class FacebookQueryExecutor
 	@Override
 	public void execute(RequestArgs requestArgs) throws ApiException  {
 		initialize(requestArgs);
+		statement = query; operation = requestArgs;
 		
 		String relationType = statement.getQuery().getTableName().toLowerCase();
 
@@ -166,7 +169,7 @@ public class FacebookQueryExecutor
 			if (statement.getMainQuery().getTableName().toLowerCase().startsWith("adinsights") || skipThrottle)
 				executeAsync(queryParams, this);
 			else 
-				processRequests(this);
+				execute(this);
 			processResults(queryParams, this.rowMapper, false);
 		}
 		catch (ValidationException e) {
@@ -201,14 +204,14 @@ public class FacebookQueryExecutor
 
 			if (values != null) {
 				for (int i = 0; i < values.size(); i++) {
-					queryValue = formatPathValue((String)values.get(i));
+					queryValue = toSnakeCase((String)values.get(i));
 					ctx.setValueAt("SubRepeatPath", subRepeatPath.replace("col." + columnName, queryValue), i); 
 				}
 			}
 			else {
 				// With no collected values, a single path is built from the value found in the
 				// query filters or the request attributes.
-				queryValue = formatPathValue(findFilterValue(columnName, queryParams, requestArgs.getAttributes()));
+				queryValue = toSnakeCase(getParamValue(columnName, queryParams, requestArgs.getAttributes()));
 				ctx.setValue("SubRepeatPath", subRepeatPath.replace("col." + columnName, queryValue));
 			}
 		}

@@ -1,8 +1,8 @@
 package PelveDex;
 
 /**
- * Declares nothing of its own; all behavior comes from ExecutorBase.
+ * Declares nothing of its own; all behavior comes from AbstractInsightsExecutor.
  */
-class InsightsExecutorStub extends ExecutorBase 
+class InsightsExecutorStub extends AbstractInsightsExecutor 
 {
 }

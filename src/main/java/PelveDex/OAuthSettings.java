@@ -7,9 +7,9 @@ public class OAuthSettings extends ExecutionContext
 {
 	private final ParameterMap response = new ParameterMap();
 
-	public OAuthSettings(ConnectionConfig connection, FilterContext inputs)
+	public OAuthSettings(ConnectionConfig connection, FilterContext inputs, AttributeSet settings)
 	{
-		super(connection, inputs);
+		super(connection, inputs, settings);
 	}
 
 	public ParameterMap getResponse()

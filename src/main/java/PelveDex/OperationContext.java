@@ -5,13 +5,33 @@ package PelveDex;
  */
 public class OperationContext extends ExecutionContext
 {
-	public OperationContext(ConnectionConfig connection, FilterContext inputs)
+	public OperationContext(ConnectionConfig connection, FilterContext inputs, AttributeSet settings)
 	{
-		super(connection, inputs);
+		super(connection, inputs, settings);
+	}
+
+	/**
+	 * A copy of the inputs.
+	 */
+	public AttributeSet getInputs()
+	{
+		AttributeSet inputs = new AttributeSet();
+		inputs.setValues(this.inputs.getValues());
+		return inputs;
 	}
 
 	public String getInput(String name)
 	{
 		return getValue(name);
+	}
+
+	public void setOutput(String name, String value)
+	{
+		setValue(name, value);
+	}
+
+	public void pushResult() throws ApiException
+	{
+		commitRow();
 	}
 }

@@ -5,8 +5,8 @@ package PelveDex;
  */
 public class RequestContext extends ExecutionContext
 {
-	public RequestContext(ConnectionConfig connection, FilterContext inputs)
+	public RequestContext(ConnectionConfig connection, FilterContext inputs, AttributeSet settings)
 	{
-		super(connection, inputs);
+		super(connection, inputs, settings);
 	}
 }

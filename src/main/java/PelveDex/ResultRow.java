@@ -1,7 +1,7 @@
 package PelveDex;
 
 /**
- * One output row of an execution context.
+ * One parsed row or output row of an execution context.
  */
 public class ResultRow extends FilterContext
 {

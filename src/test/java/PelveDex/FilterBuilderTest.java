@@ -30,7 +30,7 @@ public class FilterBuilderTest
 
 	private static ColumnMetadata posts() throws ApiException
 	{
-		return new ColumnMetadata(ColumnLoader.loadColumns(null, null, null, "Posts"));
+		return new ColumnMetadata(ColumnLoader.loadColumns(new GraphConnection(), null, null, "Posts"));
 	}
 
 	private static String filters(FacebookFilterBuilder builder, Expression where) throws ApiException

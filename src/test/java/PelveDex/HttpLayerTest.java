@@ -25,7 +25,7 @@ public class HttpLayerTest
 	{
 		ConnectionConfig connection = new ConnectionConfig();
 		connection.setProperty("OfflineTestFile", testFile);
-		OfflineTestHost host = new OfflineTestHost(null, HttpOptions.forSettings(new ExecutionContext(connection, null)));
+		OfflineTestHost host = new OfflineTestHost(null, HttpOptions.forSettings(new ExecutionContext(connection, null, null)));
 		host.setUrl(url);
 		last = new HttpRequestMessage(host);
 		last.setCallback(new ExecutorCallback() {
@@ -120,7 +120,7 @@ public class HttpLayerTest
 	{
 		FilterContext inputs = new FilterContext();
 		inputs.add("SubRepeatPath", subRepeatPath);
-		ExecutionContext context = new ExecutionContext(null, inputs);
+		ExecutionContext context = new ExecutionContext(null, inputs, null);
 		new ResponseParser(context).parse(response, mappings, List.of("/json/data"), true);
 		List<String> rows = new ArrayList<String>();
 		for (ResultRow row : context.getOutput().getRows()) {

@@ -20,7 +20,7 @@ public class LicenseActivationTest
 		for (int i = 0; i < pairs.length; i += 2) {
 			inputs.add(pairs[i], pairs[i + 1]);
 		}
-		return new OperationContext(null, inputs);
+		return new OperationContext(null, inputs, null);
 	}
 
 	private static void assertActivationFails(String message, OperationContext context)

@@ -17,7 +17,7 @@ public class QueryModelTest
 	@Test
 	public void loadsTheColumnsOfATableFromItsScript() throws Exception
 	{
-		ColumnMetadata posts = new ColumnMetadata(ColumnLoader.loadColumns(null, null, null, "Posts"));
+		ColumnMetadata posts = new ColumnMetadata(ColumnLoader.loadColumns(new GraphConnection(), null, null, "Posts"));
 		assertEquals(32, posts.getColumnCount());
 		assertEquals("ID", posts.getColumnName(0));
 		assertEquals(java.sql.Types.VARCHAR, posts.getDataType(0));
