@@ -60,6 +60,14 @@ public class BasicColumnInfo implements ColumnInfo
 		return this.properties.get(name);
 	}
 
+	/**
+	 * The script properties in the order they were set.
+	 */
+	public AttributeSet getProperties()
+	{
+		return this.properties;
+	}
+
 	public void setProperty(String name, String value)
 	{
 		this.properties.set(name, value);

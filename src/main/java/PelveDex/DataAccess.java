@@ -1,6 +1,9 @@
 package PelveDex;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +18,34 @@ import org.jsoup.parser.Parser;
  */
 public class DataAccess
 {
+	private final ConnectionProperties connection;
+
+	public DataAccess(ConnectionProperties connection)
+	{
+		this.connection = connection;
+	}
+
+	/**
+	 * The column definitions (as definitionsOf gives them) of a script: an internal one is looked up
+	 * in SchemaRegistry, then among the resources shipped beside this class; any other in the
+	 * connection's Location first.
+	 */
+	public List<AttributeSet> loadDefinitions(String scriptName, boolean internal) throws ApiException
+	{
+		String text = readScript(internal ? null : connection.getLocation(), scriptName);
+		if (text == null) {
+			try (InputStream in = DataAccess.class.getResourceAsStream(scriptName)) {
+				text = in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			} catch (IOException e) {
+				throw new ApiException("DataAccess", StringUtil.errorMessage(e), e);
+			}
+		}
+		if (text == null) {
+			throw new ApiException("DataAccess", "Could not find the script '" + scriptName + "'.");
+		}
+		return definitionsOf(text);
+	}
+
 	/**
 	 * The script of that file name (such as "posts.rsd"): a file of that name, ignoring case, in the
 	 * location folder when one is given, else the one SchemaRegistry holds; null when neither has it.

@@ -56,6 +56,11 @@ public class OperationRegistry
 		register("facebookadoSelectOperation", RequestArgs::new, context -> new FacebookQueryExecutor().execute((RequestArgs) context));
 		// facebookadoRetrieveInsights, facebookadoCreateInsightSchema, facebookadoGetAccessToken and the
 		// CreateAdInsightsReport procedure are registered here with their classes.
+		register("CreateAdInsightsReport", OperationContext::new, context -> {
+			context.setAttribute("DATAACCESS", new DataAccess(context.getConnection()));
+			new AdInsightsReport().execute((OperationContext) context);
+		});
+		register("facebookadoGetAccessToken", OAuthSettings::new, context -> new FacebookOAuth().authorize((OAuthSettings) context));
 		register("coreInstallLicense", OperationContext::new, context -> new LicenseActivation().execute((OperationContext) context));
 	}
 

@@ -8,6 +8,8 @@ import java.util.List;
  */
 public class TableDefinition
 {
+	private final String name;
+	private final String description;
 	private final AttributeSet attributes = new AttributeSet();
 
 	/**
@@ -15,6 +17,8 @@ public class TableDefinition
 	 */
 	public TableDefinition(String catalog, String schema, String name, String tableType, String label, String description, boolean hidden, List<String> attributes)
 	{
+		this.name = name;
+		this.description = description;
 		for (int i = 0; i + 1 < attributes.size(); i += 2) {
 			this.attributes.set(attributes.get(i), attributes.get(i + 1));
 		}
@@ -26,5 +30,20 @@ public class TableDefinition
 	public String getAttribute(String name)
 	{
 		return attributes.get(name);
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public String[] getAttributeNames()
+	{
+		return attributes.getNames();
 	}
 }
