@@ -116,9 +116,13 @@ public class ExampleHost
 		}
 		FilterContext inputs = new FilterContext();
 		OperationRegistry.Operation operation = operationOf(script, inputs);
-		// a filter on an input of the script (a pseudo column such as offset) is passed as that input
+		// a filter on an input of the script (a pseudo column such as offset) is passed as that input,
+		// else the input's default
 		for (AttributeSet definition : DataAccess.definitionsOf(script)) {
 			String value = "input".equals(definition.get("info:element")) ? MetadataUtil.findValue((Condition) query.getWhere(), definition.get("info:name")) : null;
+			if (value == null && "input".equals(definition.get("info:element"))) {
+				value = definition.get("info:default");
+			}
 			if (value != null) {
 				inputs.set(definition.get("info:name"), value);
 			}
@@ -179,9 +183,9 @@ public class ExampleHost
 	}
 
 	/**
-	 * Puts the rsb:set values of the script's top level and of its GET handler into the inputs
-	 * (conditional ones need a script engine and are left out), and gives the operation the script
-	 * calls.
+	 * Puts the rsb:set values (api:set in generated scripts) of the script's top level and of its
+	 * GET handler into the inputs (conditional ones need a script engine and are left out), and
+	 * gives the operation the script calls.
 	 */
 	private static OperationRegistry.Operation operationOf(String script, FilterContext inputs) throws ApiException
 	{
@@ -190,9 +194,9 @@ public class ExampleHost
 		List<Element> steps = new ArrayList<Element>(root.children());
 		for (int i = 0; i < steps.size(); i++) {
 			Element step = steps.get(i);
-			if (step.tagName().equals("rsb:script") && step.attr("method").equalsIgnoreCase("GET")) {
+			if (step.tagName().endsWith(":script") && step.attr("method").equalsIgnoreCase("GET")) {
 				steps.addAll(step.children());
-			} else if (step.tagName().equals("rsb:set")) {
+			} else if (step.tagName().endsWith(":set")) {
 				inputs.set(step.attr("attr").replaceFirst("^_input\\.", ""), step.attr("value"));
 			} else if (op == null && step.hasAttr("op")) {
 				op = step.attr("op");

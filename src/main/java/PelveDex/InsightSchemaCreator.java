@@ -32,9 +32,9 @@ public class InsightSchemaCreator extends AbstractInsightsExecutor implements Re
 
     // Preparation runs only when needed, but finish always runs. Both come before validation, so
     // the OAuth token and Location are checked against the final connection state.
-    if (SchemaHelper.needsSetup(connection))
-      SchemaHelper.prepare(context, connection, requestParams);
-    SchemaHelper.finish(context, connection, requestParams);
+    if (ConnectionHelper.isEnabled(connection))
+      ConnectionHelper.apply(context, connection, requestParams);
+    InsightsHelper.authorize(context, connection, requestParams);
 
     // Validate the connection before building the schema.
     validateConnection(connection);
@@ -51,7 +51,7 @@ public class InsightSchemaCreator extends AbstractInsightsExecutor implements Re
    */
   private void validateConnection(ConnectionProperties props) throws ApiException {
     // Validate an oauth token is specified.
-    String token = SchemaHelper.getOAuthToken(props);
+    String token = ConnectionHelper.getAccessToken(props);
     // The token is checked before Location, so a connection missing both reports the token error.
     if (StringUtil.isEmpty(token))
       throw ExceptionFactory.create("CreateInsightSchemaException", "The OAuth Access Token must be specified to perform this operation.", new Object[0]);

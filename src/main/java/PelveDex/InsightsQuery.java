@@ -166,7 +166,7 @@ public class InsightsQuery extends AbstractInsightsExecutor
 	private void checkAppCredentials(ExecutionContext context, ConnectionSettings connection)
 			throws ApiException
 	{
-		if ((!StringUtil.isEmpty(context.getProperty("IsApp"))) && (StringUtil.parseBoolean(context.getProperty("IsApp"), false)) && ((StringUtil.isEmpty("client_id")) || (StringUtil.isEmpty("client_secret"))))
+		if ((!StringUtil.isEmpty(context.getProperty("IsApp"))) && (StringUtil.parseBoolean(context.getProperty("IsApp"), false)) && ((StringUtil.isEmpty(connection.getSetting("OAuthClientId"))) || (StringUtil.isEmpty(connection.getSetting("OAuthClientSecret")))))
 		{
 			throw ExceptionFactory.create("RetrieveInsightsException", "You must be using your own Facebook App to create and retrieve App Insights. Specify the OAuthClientId and OAuthClientSecret connection properties.", new Object[0]);
 		}

@@ -56,6 +56,12 @@ public class OperationRegistry
 		register("facebookadoSelectOperation", RequestArgs::new, context -> new FacebookQueryExecutor().execute((RequestArgs) context));
 		// facebookadoRetrieveInsights, facebookadoCreateInsightSchema, facebookadoGetAccessToken and the
 		// CreateAdInsightsReport procedure are registered here with their classes.
+		register("facebookadoRetrieveInsights", ExecutionContext::new, context -> new InsightsQuery().executeQuery(context));
+		// the procedure's script pushes the row the schema creator builds
+		register("facebookadoCreateInsightSchema", RequestContext::new, context -> {
+			new InsightSchemaCreator().createSchema((RequestContext) context);
+			context.commitRow();
+		});
 		register("coreInstallLicense", OperationContext::new, context -> new LicenseActivation().execute((OperationContext) context));
 	}
 
