@@ -54,13 +54,17 @@ public class OperationRegistry
 
 	static {
 		register("facebookadoSelectOperation", RequestArgs::new, context -> new FacebookQueryExecutor().execute((RequestArgs) context));
-		// facebookadoRetrieveInsights, facebookadoCreateInsightSchema, facebookadoGetAccessToken and the
-		// CreateAdInsightsReport procedure are registered here with their classes.
 		register("CreateAdInsightsReport", OperationContext::new, context -> {
 			context.setAttribute("DATAACCESS", new DataAccess(context.getConnection()));
 			new AdInsightsReport().execute((OperationContext) context);
 		});
 		register("facebookadoGetAccessToken", OAuthSettings::new, context -> new FacebookOAuth().authorize((OAuthSettings) context));
+		register("facebookadoRetrieveInsights", ExecutionContext::new, context -> new InsightsQuery().executeQuery(context));
+		// the procedure's script pushes the row the schema creator builds
+		register("facebookadoCreateInsightSchema", RequestContext::new, context -> {
+			new InsightSchemaCreator().createSchema((RequestContext) context);
+			context.commitRow();
+		});
 		register("coreInstallLicense", OperationContext::new, context -> new LicenseActivation().execute((OperationContext) context));
 	}
 
