@@ -14,28 +14,11 @@ import java.util.List;
 import java.util.Locale;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class ExecutorsTest
+public class ExecutorsTest extends ExampleHostTestBase
 {
 	private static final String COMMENTS = "SELECT ID, Message FROM Comments WHERE Target = '123_456'";
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Before
-	public void restartBlocks()
-	{
-		HttpOfflineTestReader.resetDataCounter();
-	}
-
-	private static List<String> run(String connection, String statement) throws Exception
-	{
-		return ExampleHost.run(new GraphConnection(connection), statement);
-	}
 
 	private static String inline(String... lines)
 	{

@@ -14,25 +14,13 @@ import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class InsightsTest
+public class InsightsTest extends ExampleHostTestBase
 {
 	private static final String FANS = "SELECT * FROM PageAndPostInsights WHERE Target='123' AND InsightName='PAGE_FANS'";
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Before
-	public void restartBlocks()
-	{
-		HttpOfflineTestReader.resetDataCounter();
-	}
-
-	private static List<String> run(String connection, String statement) throws Exception
+	protected static List<String> run(String connection, String statement) throws Exception
 	{
 		return ExampleHost.run(new GraphConnection("OAuthAccessToken=TOKEN;" + connection), statement);
 	}

@@ -8,30 +8,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class ReportsAndOAuthTest
+public class ReportsAndOAuthTest extends ExampleHostTestBase
 {
 	private static final String REPORT = "EXEC CreateAdInsightsReport ReportName='MyReport', Target='act_1', Fields='Clicks,Spend', Breakdowns='Age,Gender', DatePreset='last_7d', TimeIncrement='1'";
 	private static final String TOKEN = "EXEC GetOAuthAccessToken AuthMode='App', Verifier='CODE', CallbackUrl='http://localhost:33333'";
 	private static final String GRAPH = "https://graph.facebook.com/v18.0/";
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Before
-	public void restartBlocks()
-	{
-		HttpOfflineTestReader.resetDataCounter();
-	}
-
-	private static List<String> run(String connection, String statement) throws Exception
-	{
-		return ExampleHost.run(new GraphConnection(connection), statement);
-	}
 
 	/**
 	 * Inline test data, one block per directive settings and response line.
