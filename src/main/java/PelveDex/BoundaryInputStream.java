@@ -48,10 +48,10 @@ class BoundaryInputStream extends InputStream
 			found = ArrayUtils.indexOf(this.buffer, this.boundary, searchFrom, this.filled);
 			// With checkTerminator set, a match counts only if it is followed by a terminator
 			// byte; otherwise the search resumes after that match. A match at the very end of the
-			// buffer is accepted.
+			// buffered data is accepted.
 			if ((!this.checkTerminator)
 					|| (found == -1)
-					|| (this.buffer.length <= found + this.boundary.length))
+					|| (this.filled <= found + this.boundary.length))
 				break;
 			// A real boundary is followed by '-', CR, LF, space or tab
 			byte next = this.buffer[(found + this.boundary.length)];

@@ -123,11 +123,15 @@ public class DataConverter
 
 	/**
 	 * Reads a date, a date and time, or a time alone (on 1970-01-01) as a DateValue in the zone,
-	 * with the fraction cut to scale digits. Text without an offset is local time.
+	 * with the fraction cut to scale digits. Text without an offset is local time; null or blank
+	 * text gives null.
 	 */
 	public Object parse(String text, TimeZone zone, int scale) throws ApiException
 	{
 		String s = text == null ? "" : text.trim();
+		if (s.isEmpty()) {
+			return null;
+		}
 		if (TIME_ONLY.matcher(s).matches()) {
 			s = "1970-01-01 " + s;
 		}
@@ -136,6 +140,6 @@ public class DataConverter
 
 	public String format(Object value, String pattern)
 	{
-		return value instanceof DateValue ? ((DateValue) value).format(pattern) : String.valueOf(value);
+		return value == null ? null : value instanceof DateValue ? ((DateValue) value).format(pattern) : String.valueOf(value);
 	}
 }

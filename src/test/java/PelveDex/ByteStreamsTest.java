@@ -101,6 +101,14 @@ public class ByteStreamsTest
 	}
 
 	@Test
+	public void acceptsATerminatedBoundaryThatEndsWhereAReadEnds() throws Exception
+	{
+		BoundaryInputStream in = split("ab--B", "\r\ncd");
+		in.setCheckTerminator(true);
+		assertArrayEquals(new int[] {'a', 'b', -2, '\r', '\n', 'c', 'd', -1}, readBytes(in, 8));
+	}
+
+	@Test
 	public void writesSegmentsInLayoutOrderWithChecksums()
 	{
 		SegmentLayout layout = new SegmentLayout();

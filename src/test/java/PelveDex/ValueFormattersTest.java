@@ -53,6 +53,7 @@ public class ValueFormattersTest
 		assertEquals("10:15:30.250", c.convertValue("10:15:30.250", 12, 3));
 		assertEquals("10:15:30", c.convertValue("10:15:30.250", 12, 0));
 		assertEquals(42, c.convertValue("42", 4, 0));
+		assertNull(c.convertValue(null, 12, 0));
 		c.rawValues = true;
 		assertEquals("10:15", c.convertValue("10:15", 12, 0));
 	}
