@@ -1,5 +1,8 @@
 package PelveDex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
 import java.util.List;
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,8 +23,23 @@ public abstract class ExampleHostTestBase
 		HttpOfflineTestReader.resetDataCounter();
 	}
 
-	protected static List<String> run(String connection, String statement) throws Exception
+	protected List<String> run(String connection, String statement) throws Exception
 	{
 		return ExampleHost.run(new GraphConnection(connection), statement);
+	}
+
+	/**
+	 * Each case is a connection string, a statement and the message of the ApiException it must end in.
+	 */
+	protected void assertEachFails(String[][] cases) throws Exception
+	{
+		for (String[] c : cases) {
+			try {
+				run(c[0], c[1]);
+				fail(c[1]);
+			} catch (ApiException e) {
+				assertEquals(c[2], e.getMessage());
+			}
+		}
 	}
 }

@@ -48,14 +48,7 @@ public class ExecutorsTest extends ExampleHostTestBase
 			{ "", COMMENTS, "The OAuth Access Token must be specified to perform this operation." },
 			{ "OAuthAccessToken=TOKEN", "SELECT * FROM Ratings", "A target must be specified to perform this operation." },
 			{ "OAuthAccessToken=TOKEN", "SELECT * FROM Nope", "Could not find the table 'Nope'." } };
-		for (String[] c : cases) {
-			try {
-				run(c[0], c[1]);
-				fail(c[1]);
-			} catch (ApiException e) {
-				assertEquals(c[2], e.getMessage());
-			}
-		}
+		assertEachFails(cases);
 	}
 
 	@Test

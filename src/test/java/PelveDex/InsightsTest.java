@@ -20,7 +20,8 @@ public class InsightsTest extends ExampleHostTestBase
 {
 	private static final String FANS = "SELECT * FROM PageAndPostInsights WHERE Target='123' AND InsightName='PAGE_FANS'";
 
-	protected static List<String> run(String connection, String statement) throws Exception
+	@Override
+	protected List<String> run(String connection, String statement) throws Exception
 	{
 		return ExampleHost.run(new GraphConnection("OAuthAccessToken=TOKEN;" + connection), statement);
 	}
@@ -43,7 +44,7 @@ public class InsightsTest extends ExampleHostTestBase
 	/**
 	 * The request a statement sends, from the error of test data that expects another one.
 	 */
-	private static String sent(String statement) throws Exception
+	private String sent(String statement) throws Exception
 	{
 		try {
 			run(answer("x", ""), statement);
@@ -115,13 +116,6 @@ public class InsightsTest extends ExampleHostTestBase
 			{ "", exec, "You must specify the Location connection string property to indicate where the schema file will be saved." },
 			{ "OAuthClientId=ID;" + answer("x", "") + ";" + location, "SELECT * FROM AppInsights WHERE Target='1'",
 				"You must be using your own Facebook App to create and retrieve App Insights. Specify the OAuthClientId and OAuthClientSecret connection properties." } };
-		for (String[] c : cases) {
-			try {
-				run(c[0], c[1]);
-				fail(c[1]);
-			} catch (ApiException e) {
-				assertEquals(c[2], e.getMessage());
-			}
-		}
+		assertEachFails(cases);
 	}
 }
