@@ -1,5 +1,6 @@
 package PelveDex;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
@@ -117,8 +118,25 @@ public abstract class ByteReader
 	public byte[] readBytes(int size) throws IOException
 	{
 		byte[] dst = new byte[size];
-		this.read(dst, size);
+		this.readFully(dst, size);
 		return dst;
+	}
+	
+	
+	/**
+	 * This method fills the first size bytes of b, reading until they are all read.
+	 * @param b A collection to receive the block.
+	 * @param size The number of bytes to read.
+	 * @throws EOFException If the stream ends first.
+	 */
+	private void readFully(byte[] b, int size) throws IOException
+	{
+		for (int n = 0, count; n < size; n += count)
+		{
+			count = this.readInto(b, n, size - n);
+			if (count <= 0)
+				throw new EOFException();
+		}
 	}
 	
 	
@@ -349,7 +367,7 @@ public abstract class ByteReader
 		
 		if (size <= bufferSize)
 		{
-			this.read(buffer, size);
+			this.readFully(buffer, size);
 			b = buffer;
 		}
 		else

@@ -1,6 +1,7 @@
 package PelveDex;
 
 import java.security.PublicKey;
+import java.util.Arrays;
 
 /**
  * Wraps raw public key bytes. The constructor keeps the given array reference, and getKeyBytes
@@ -96,12 +97,12 @@ class EdDsaPublicKey implements PublicKey {
     }
 
     /**
-     * Returns the hashCode of the object identity.
+     * Returns the hashCode of the key bytes, as equals compares them.
      *
      * @return the hash code
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Arrays.hashCode(getKeyBytes());
     }
 }

@@ -144,7 +144,7 @@ public class ElGamalCipher extends AsymmetricBlockCipher
 		if(xParms.p != null)
 			obj = new BigInteger(1, xParms.p);
 		// p is required and rejected when its intValue is 0. x is optional, and when absent any
-		// earlier m_x is kept.
+		// earlier m_x is dropped.
 		if(obj == null || ((BigInteger) (obj)).intValue() == 0 || xParms.g == null || xParms.y == null)
 		{
 			throw new CipherError("Specified ElGamal parameters are invalid.");
@@ -158,8 +158,7 @@ public class ElGamalCipher extends AsymmetricBlockCipher
 			m_g = new BigInteger(1, xParms.g);
 			if(xParms.y != null)
 				m_y = new BigInteger(1, xParms.y);
-			if(xParms.x != null)
-				m_x = new BigInteger(1, xParms.x);
+			m_x = xParms.x == null ? null : new BigInteger(1, xParms.x);
 			return;
 		}
 	}
@@ -168,18 +167,23 @@ public class ElGamalCipher extends AsymmetricBlockCipher
 		throws CipherError
 	{
 		SecureRandom rnd = new SecureRandom();
-		// Strong mode uses a (keySize-1)-bit q. Otherwise the table sizes q.
+		// Strong mode uses a (keySize-1)-bit q, so p = 2q+1. Otherwise the table sizes q, and p-1 is q
+		// times an even number.
 		int nQBits = keySize - 1;
 		if(!fWantStrongParams)
 			nQBits = selectPrimeLength(keySize);
-		BigInteger bigQ = new BigInteger(nQBits, 100, rnd);
-		m_p = new BigInteger(keySize, 100, rnd);
+		BigInteger bigQ;
+		do
+		{
+			bigQ = new BigInteger(nQBits, 100, rnd);
+			m_p = bigQ.multiply(new BigInteger(keySize - nQBits + 1, rnd).setBit(keySize - nQBits).clearBit(0)).add(BigInteger.ONE);
+		} while(m_p.bitLength() != keySize || !m_p.isProbablePrime(100));
 		BigInteger qCheck = BigInteger.ONE;
 		BigInteger bigPCheck;
 		do
 		{
 			m_g = new BigInteger(keySize / 2, rnd);
-			qCheck = m_g.modPow(new BigInteger(2, rnd), m_p);
+			qCheck = m_g.modPow(BigInteger.TWO, m_p);
 			bigPCheck = m_g.modPow(bigQ, m_p);
 		} while(qCheck.intValue() == 1 || bigPCheck.intValue() == 1);
 		// x is drawn until it is below p-1.

@@ -81,6 +81,8 @@ class SegmentedOutputStream extends OutputStream implements CountingOutput {
 		// Without a segment stream the byte is still added to the checksum and the counts.
 		if(segmentStream!=null)
 			segmentStream.write(pByte);
+		if(segmentOpen)
+			storage.write(layout.order.get(segmentIndex), new byte[]{(byte)pByte}, 0, 1);
 		
 		digest.update(pByte);
 		segmentWritten++;

@@ -3,9 +3,11 @@ package PelveDex;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +37,21 @@ public class ByteStreamsTest
 		assertEquals(Short.toUnsignedInt(le.getShort(12)), in.readUnsignedShort());
 		assertEquals(le.getInt(14) & 0xFFFFFF, in.readUnsigned24());
 		assertEquals("xyz", in.readString(3, StandardCharsets.UTF_8));
+
+		InputBuffer shortData = new InputBuffer(Arrays.copyOf(b, 6));
+		assertEquals(le.getInt(0), shortData.readInt());
+		try {
+			shortData.readInt();
+			fail("stale bytes read as an int");
+		} catch (UncheckedIOException e) {
+			assertTrue(e.getCause() instanceof EOFException);
+		}
+		try {
+			new InputBuffer(new byte[200]).readBytes(300);
+			fail("unread bytes returned as zeros");
+		} catch (UncheckedIOException e) {
+			assertTrue(e.getCause() instanceof EOFException);
+		}
 
 		for (int pos = 0; pos <= b.length - 8; pos++) {
 			assertEquals(le.getInt(pos), ByteReader.intAt(b, pos));
@@ -109,7 +126,7 @@ public class ByteStreamsTest
 	}
 
 	@Test
-	public void writesSegmentsInLayoutOrderWithChecksums()
+	public void writesSegmentsInLayoutOrderWithChecksums() throws Exception
 	{
 		SegmentLayout layout = new SegmentLayout();
 		layout.order.addAll(Arrays.asList(2, 0, 3, 1));
@@ -131,6 +148,11 @@ public class ByteStreamsTest
 			crc.update(parts[id].getBytes(StandardCharsets.US_ASCII));
 			assertEquals(Long.valueOf(crc.getValue()), storage.checksums.get(id));
 		}
+
+		for (byte c : "helloABCDxyz".getBytes(StandardCharsets.US_ASCII)) {
+			out.write(c);
+		}
+		assertEquals("ABCDxyzhello", new String(storage.image, StandardCharsets.US_ASCII));
 	}
 
 	@Test

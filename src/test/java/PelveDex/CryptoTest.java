@@ -128,6 +128,18 @@ public class CryptoTest
 		assertArrayEquals(message, ours.decrypt(maker.encrypt(message)));
 
 		BigInteger p = new BigInteger(1, key.p);
+		BigInteger q = p.shiftRight(1);
+		assertTrue("p = 2q+1 with q prime", q.isProbablePrime(50));
+		assertNotEquals(BigInteger.ONE, new BigInteger(1, key.g).modPow(q, p));
+		ElGamalCipher publicOnly = new ElGamalCipher();
+		publicOnly.setParameters(key);
+		publicOnly.setParameters(maker.getParameters(false));
+		try {
+			publicOnly.decrypt(maker.encrypt(message));
+			fail("the earlier private key kept");
+		} catch (CipherError e) {
+			assertEquals("Cannot decrypt without a private key.", e.getMessage());
+		}
 		KeyFactory factory = KeyFactory.getInstance("ElGamal", "BCFIPS");
 		Cipher bc = Cipher.getInstance("ElGamal/NONE/PKCS1Padding", "BCFIPS");
 		bc.init(Cipher.ENCRYPT_MODE, factory.generatePublic(new DHPublicKeySpec(new BigInteger(1, key.y), p, new BigInteger(1, key.g))));

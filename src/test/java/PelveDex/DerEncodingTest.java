@@ -11,7 +11,9 @@ import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.HexFormat;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -147,6 +149,7 @@ public class DerEncodingTest
 			assertArrayEquals(encoded, key.getEncoded());
 			assertEquals(jdkKey, KeyFactory.getInstance("EdDSA").generatePublic(new X509EncodedKeySpec(key.getEncoded())));
 			assertEquals(key, new EdDsaPublicKey(raw.clone(), new AlgorithmParams(curve)));
+			assertTrue(new HashSet<>(List.of(key)).contains(new EdDsaPublicKey(raw.clone(), new AlgorithmParams(curve))));
 			assertNotEquals(key, new EdDsaPublicKey(new byte[raw.length], new AlgorithmParams(curve)));
 		}
 	}
