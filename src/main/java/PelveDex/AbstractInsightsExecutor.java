@@ -102,6 +102,7 @@ public abstract class AbstractInsightsExecutor {
 			throttleCache.put(tokenId, thisOne);
 		}
 		
+		thisOne.lastRequestTime = DateValue.now();
 		executeRequest(request, gParams, tokenHandler);
 		
 		// The stored usage stays unchanged when no rows came back or the header is empty.
@@ -295,12 +296,12 @@ public abstract class AbstractInsightsExecutor {
 				}
 				
 				String val = tempRow.get(cName);
-				// Numeric values in columns of type 93 or 91 become a date plus time string. Type
-				// 92 keeps only HH:mm:ss.
+				// Numeric values in columns of type 93 or 91 become a date plus time string, and in
+				// type 92 only HH:mm:ss.
 				if ((targetColumns.getDataType(h) == 93 || targetColumns.getDataType(h) == 91) && !StringUtil.isNullOrEmpty(val) && StringUtil.isNumeric(val)) {
 					DateValue tm = DateValue.fromTimestamp(StringUtil.parseLong(val, 0), true);
 					val = tm.getDatePart() + " " + tm.getTimePart();
-				} else if (targetColumns.getDataType(h) == 92) {
+				} else if (targetColumns.getDataType(h) == 92 && !StringUtil.isNullOrEmpty(val) && StringUtil.isNumeric(val)) {
 					DateValue tm = DateValue.fromTimestamp(StringUtil.parseLong(val, 0), true);
 					val = tm.format("HH:mm:ss");
 				}
@@ -518,11 +519,11 @@ public abstract class AbstractInsightsExecutor {
 		// access_token is appended only when the URL lacks one. The separator depends on the
 		// operation, and operations not listed get no token.
 		if (requestURL.indexOf("access_token=") < 0 && !StringUtil.isNullOrEmpty(accessToken)) {
-			if (operation == "GetRelationship" || operation == "InsertOperation" || operation == "GetReport")
+			if ("GetRelationship".equals(operation) || "InsertOperation".equals(operation) || "GetReport".equals(operation))
 				requestURL += ("&access_token=" + StringUtil.urlEncode(accessToken));
-			else if (operation == "DeleteOperation")
+			else if ("DeleteOperation".equals(operation))
 				requestURL += ("?access_token=" + StringUtil.urlEncode(accessToken));	
-			else if (operation == "Search" || operation == "GetInsight")
+			else if ("Search".equals(operation) || "GetInsight".equals(operation))
 				requestURL += ((requestURL.indexOf('?') == -1 ? "?" : "&") + "access_token=" + StringUtil.urlEncode(accessToken));
 		}
 		
@@ -535,7 +536,7 @@ public abstract class AbstractInsightsExecutor {
 				byte[] hashedToken = HmacUtil.hmac(StringUtil.toBytes(accessToken), StringUtil.toBytes(appSecret));
 				String proof = StringUtil.fromBytes(ByteUtil.encode(hashedToken, 8));
 				
-				if (operation == "BaseSearch") {
+				if ("BaseSearch".equals(operation)) {
 					requestURL += ((requestURL.indexOf('?') == -1 ? "?" : "&") + "appsecret_proof=" + StringUtil.urlEncode(proof));
 				} else {
 					requestURL += ("&appsecret_proof=" + StringUtil.urlEncode(proof));

@@ -158,7 +158,7 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
 
       // Values that are already JSON arrays, such as "[...]" from IN or equality rewrites, go in
       // raw. All other values are quoted as strings.
-      if (ret.startsWith("[")) {
+      if (ret.startsWith("[") && (operator.equals("IN") || operator.equals("NOT_IN"))) {
         jsonFilters.append(ret);
       } else {
         jsonFilters.append(StringUtil.quote(ret));

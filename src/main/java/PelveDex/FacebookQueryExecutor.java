@@ -442,7 +442,7 @@ public class FacebookQueryExecutor
 	 * example, setLimit("comments", 50) gives Limit 50, and 0 leaves it unset.
 	 */
 	private void setLimit(String relationType, int minimum) throws ApiException {
-		if (StringUtil.isNullOrEmpty(requestParams.getValue("limit"))) {
+		if (StringUtil.isNullOrEmpty(requestParams.getValue("limit")) && minimum > 0) {
 			if (relationType.equals("comments") && minimum <= 1000)
 				requestParams.setValue("Limit", minimum + "");
 			else if (relationType.equals("posts") && minimum <= 100)
@@ -973,7 +973,7 @@ public class FacebookQueryExecutor
 		}
 		else
 		{
-			if (!filterMap.contains("target[=]") && StringUtil.isNullOrEmpty(targetId)) {
+			if (!filterMap.containsKey("target[=]") && StringUtil.isNullOrEmpty(targetId)) {
 				requestParams.setValue("RelationType", "accounts");
 				currentRequest = new RelationRequest();
 			}

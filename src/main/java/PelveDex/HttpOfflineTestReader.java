@@ -2,6 +2,7 @@ package PelveDex;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
@@ -264,6 +265,8 @@ public class HttpOfflineTestReader {
 								
 			}
 			catch(Exception ex) {
+				if (incomingFileData != null)
+					try { incomingFileData.close(); } catch (IOException e) {}
 				throw new ApiException("HttpOfflineTestReader",  StringUtil.getErrorMessage(ex), ex);
 			}
 			
@@ -459,15 +462,15 @@ public class HttpOfflineTestReader {
 												if (settingLower.equals("firedisconnect"))
 												{
 													tests.fireDisconnect = true;
+													errorMessage = "Disconnect error";
 												}
 												else
 												{
 													if (settingLower.equals("firetimeout"))
 													{
 														tests.fireTimeout = true;
-														// errorMessage belongs to the reader, not to the
-														// parsed block, so it stays "Timeout" for later
-														// validate calls on this instance.
+														// errorMessage belongs to the reader, so each
+														// block that fires sets it.
 														errorMessage = "Timeout";
 													}
 													else
@@ -478,7 +481,7 @@ public class HttpOfflineTestReader {
 														}
 														else
 														{
-															if (settingLower.equals("ressetconnection"))
+															if (settingLower.equals("resetconnection") || settingLower.equals("ressetconnection"))
 															{
 																tests.resetConnection = true;
 															}

@@ -80,6 +80,8 @@ public class InsightSchemaCreator extends AbstractInsightsExecutor implements Re
     insightName = insightName.toUpperCase();
 
     InsightMetric metric = findMetric(insightName);
+    if (metric == null)
+      throw ExceptionFactory.create("CreateInsightSchemaException", "The insight name '{0}' is not known.", new Object[] { insightName });
     String periods = getPeriods(metric);
 
     String[] temp = StringUtil.split(periods, ",");

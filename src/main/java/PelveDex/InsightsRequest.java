@@ -98,7 +98,7 @@ public class InsightsRequest extends AbstractInsightsExecutor
 
 				if (appPos > -1) {
 					//Add 19 to move past the key text.
-					String appPercent = temp.substring(appPos + 19, appPos + 19 + 4);
+					String appPercent = temp.substring(appPos + 19, Math.min(appPos + 19 + 4, temp.length()));
 					try {
 						app = StringUtil.toDouble(appPercent, 0.0, StringUtil.INVARIANT);
 					} catch (Exception e) {}
@@ -106,7 +106,7 @@ public class InsightsRequest extends AbstractInsightsExecutor
 
 				if (accPos > -1) {
 					//Add 19 to move past the key text.
-					String accPercent = temp.substring(accPos + 19, accPos + 19 + 4);
+					String accPercent = temp.substring(accPos + 19, Math.min(accPos + 19 + 4, temp.length()));
 					try {
 						acc = StringUtil.toDouble(accPercent, 0.0, StringUtil.INVARIANT);
 					} catch (Exception e) {}

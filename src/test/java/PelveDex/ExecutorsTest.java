@@ -72,22 +72,25 @@ public class ExecutorsTest extends ExampleHostTestBase
 	@Test
 	public void throttlingIsKeptPerTokenAndHeader() throws Exception
 	{
-		// a generated ad table under Location: its requests are throttled on x-ad-account-usage
+		// a generated ad table under Location: its requests are throttled on x-ad-account-usage, and
+		// a time column that the answer leaves out stays empty
 		Files.writeString(new File(folder.getRoot(), "Campaigns.rsd").toPath(), "<rsb:script xmlns:rsb=\"x\"><rsb:info title=\"Campaigns\">"
 				+ "<attr name=\"ID\" other:internalcolumnname=\"id\" other:selectname=\"id\"/><attr name=\"Target\" other:supportedfilters=\"=\"/>"
+				+ "<attr name=\"StartTime\" xs:type=\"time\" other:internalcolumnname=\"start_time\" other:selectname=\"start_time\"/>"
 				+ "</rsb:info><rsb:script method=\"GET\"><rsb:set attr=\"relationtype\" value=\"campaigns\"/><rsb:call op=\"facebookadoSelectOperation\"/>"
 				+ "</rsb:script></rsb:script>");
-		String file = inline("statuscode=200|responseheaders=1,1|responselines=2,2", "x-ad-account-usage: {\"acc_id_util_pct\": 0.97}",
+		String file = inline("statuscode=200|responseheaders=1,1|responselines=2,2", "x-ad-account-usage: {\"acc_id_util_pct\": 1}",
 				"{\"data\":[{\"id\":\"c1\"}]}");
 		String settings = ";_AccountID=act_1;ThrottleSeconds=2;Location=" + folder.getRoot() + ";OfflineTestFile=" + file;
 		List<Long> times = new ArrayList<Long>();
-		for (String token : new String[] { "THROTTLED", "OTHER", "THROTTLED" }) {
+		for (String token : new String[] { "THROTTLED", "OTHER", "THROTTLED", "THROTTLED" }) {
 			long start = System.currentTimeMillis();
-			assertEquals(List.of("ID=c1, x-ad-account-usage=0.97, target=act_1"), run("OAuthAccessToken=" + token + settings, "SELECT ID FROM Campaigns WHERE Target = 'act_1'"));
+			assertEquals(List.of("ID=c1, x-ad-account-usage=1.0, target=act_1"), run("OAuthAccessToken=" + token + settings, "SELECT ID, StartTime FROM Campaigns WHERE Target = 'act_1'"));
 			times.add(System.currentTimeMillis() - start);
 		}
-		// the usage the first answer reported makes only the same token wait for ThrottleSeconds
-		assertTrue(times.toString(), times.get(1) < 1000 && times.get(2) >= 1000);
+		// the usage the first answer reported makes only the same token wait for ThrottleSeconds,
+		// counted from its last request
+		assertTrue(times.toString(), times.get(1) < 1000 && times.get(2) >= 1000 && times.get(3) >= 1000);
 	}
 
 	@Test
@@ -126,5 +129,14 @@ public class ExecutorsTest extends ExampleHostTestBase
 		}
 		executor.connection = new GraphConnection("IgnoreValidationException=true");
 		executor.validateBreakdowns(List.of("age", "product_id"));
+
+		// operation names read from the parameters, not the literals themselves
+		FilterContext auth = new FilterContext();
+		auth.set("AccessToken", "T");
+		auth.set("opname", new String("GetRelationship"));
+		assertEquals("u?fields=id&access_token=T", executor.appendAuthParams(auth, "u?fields=id"));
+		auth.set("opname", new String("BaseSearch"));
+		auth.set("client_secret", "s");
+		assertTrue(executor.appendAuthParams(auth, "u").startsWith("u?appsecret_proof="));
 	}
 }

@@ -114,6 +114,7 @@ public class InsightsTest extends ExampleHostTestBase
 		String[][] cases = {
 			{ "OAuthAccessToken=;" + location, exec, "The OAuth Access Token must be specified to perform this operation." },
 			{ "", exec, "You must specify the Location connection string property to indicate where the schema file will be saved." },
+			{ "OAuthAccessToken=T;" + location, "EXEC CreateInsightSchema InsightName='page_fan', Target='123'", "The insight name 'PAGE_FAN' is not known." },
 			{ "OAuthClientId=ID;" + answer("x", "") + ";" + location, "SELECT * FROM AppInsights WHERE Target='1'",
 				"You must be using your own Facebook App to create and retrieve App Insights. Specify the OAuthClientId and OAuthClientSecret connection properties." } };
 		assertEachFails(cases);
