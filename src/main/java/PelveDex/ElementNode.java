@@ -11,4 +11,12 @@ public class ElementNode
 	{
 		this.name = name;
 	}
+
+	@Override
+	public ElementNode clone()
+	{
+		ElementNode copy = new ElementNode();
+		copy.name = this.name;
+		return copy;
+	}
 }

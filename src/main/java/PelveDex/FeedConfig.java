@@ -25,6 +25,8 @@ public class FeedConfig extends ConfigBase{
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		FeedConfig copy = (FeedConfig) super.clone();
+		copy.feed = feed.clone();
+		return copy;
 	}
 }

@@ -36,6 +36,8 @@ public class MonthNameFunction extends BaseFunction {
     } else {
       dv = converter.toDate(params[0], (DateValue)null);
     }
+    if (dv == null)
+      return null;
 
     // Month 1..12 maps to index 0..11, e.g. 3 gives "March".
     return monthNames[dv.getMonth() - 1];

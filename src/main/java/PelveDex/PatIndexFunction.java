@@ -8,18 +8,18 @@ public class PatIndexFunction extends BaseFunction {
 
 	public PatIndexFunction()
 	{
-		super("PATINDEX", 4, 1, 2);
+		super("PATINDEX", 4, 2, 2);
 	}
 
  @Override
  public Object evaluate(FunctionContext ctx, Object args[]) throws Exception {
-        // An empty pattern yields null, as does a null one.
+        // An empty pattern yields null, as does a null one or a null expression.
         checkArgs(args);
 
         if (isNull(args[0]))
             return null;
 
-        if (converter.asString(args[0], (String) null).length() <= 0)
+        if (converter.asString(args[0], (String) null).length() <= 0 || isNull(args[1]))
             return null;
 
         String pat = converter.asString(args[0], (String) null);
@@ -51,7 +51,7 @@ public class PatIndexFunction extends BaseFunction {
             // Only '_' is translated. Every other character, including regex metacharacters, keeps
             // its regex meaning.
             if (c == '_')
-                tre.append(".+");
+                tre.append(".");
             else
                 tre.append(c);
 

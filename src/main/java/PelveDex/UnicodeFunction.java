@@ -13,10 +13,11 @@ public class UnicodeFunction extends BaseFunction
 			throws Exception
 	{
 		checkArgs(args);
-		// A null argument gives 0; otherwise the result is the first UTF-16 code unit of the
-		// string.
+		// A null argument gives 0 and an empty string null; otherwise the result is the first
+		// UTF-16 code unit of the string.
 		if (isNull(args[0])) return 0;
 		String value = converter.asString(args[0], (String) null);
+		if (value.isEmpty()) return null;
 		return (int) value.charAt(0);
 	}
 }

@@ -40,6 +40,7 @@ class UserDefinedViewWriter extends FileBackedWriter{
 				if(logger!=null){
 					logger.log(1, LogCategories.INSTANCE.get("UserDefinedViewWriter"), "Closing the user defined view failed. Error: {0}", StringUtil.errorMessage(ex));
 				}
+				getFileLock().release();
 				throw ex;
 			}
 			buffer.setLength(0);

@@ -205,6 +205,13 @@ public class ByteStreamsTest
 	}
 
 	@Test
+	public void aClonedFeedConfigHasItsOwnFeed() throws Exception
+	{
+		FeedConfig config = new FeedConfig();
+		assertNotSame(config.getFeed(), ((FeedConfig) config.clone()).getFeed());
+	}
+
+	@Test
 	public void stackOfNamesGrowsPastSixteen()
 	{
 		StringStack stack = new StringStack();

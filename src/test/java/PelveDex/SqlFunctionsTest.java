@@ -41,6 +41,8 @@ public class SqlFunctionsTest
 		assertEquals("hello".indexOf("ll") + 1, call("PATINDEX", "%ll%", "hello"));
 		assertEquals(4, call("PATINDEX", "%lo", "hello"));
 		assertEquals(0, call("PATINDEX", "abc", "hello"));
+		assertEquals(0, call("PATINDEX", "%h_l%", "heello"));
+		assertEquals(1, call("PATINDEX", "%h_l%", "hello"));
 		assertEquals("hello".indexOf("l"), call("INDEXOF", "hello", "l"));
 		assertEquals("hello".indexOf("l", 3), call("INDEXOF", "hello", "l", 3));
 		assertEquals(-1, call("INDEXOF", "hello", "z"));
@@ -59,6 +61,9 @@ public class SqlFunctionsTest
 			assertNull(name, call(name, (Object) null));
 		}
 		assertNull(call("MONTHNAME", ""));
+		assertNull(call("MONTHNAME", " "));
+		assertNull(call("PATINDEX", "%l%", null));
+		assertNull(call("UNICODE", ""));
 		assertNull(call("LEFT", "abc", null));
 		assertNull(call("INDEXOF", null, "l"));
 		assertNull(call("MOD", 7, null));
@@ -72,6 +77,7 @@ public class SqlFunctionsTest
 	{
 		assertFails("The function STUFF takes 4 argument(s); 3 were given.", "STUFF", "abc", 1, 1);
 		assertFails("The function INDEXOF takes 2 to 3 argument(s); 1 were given.", "INDEXOF", "abc");
+		assertFails("The function PATINDEX takes 2 argument(s); 1 were given.", "PATINDEX", "%a%");
 		assertFails("The count value requires a positive number.", "LEFT", "abc", -1);
 		assertFails("You must specify an integer for the start position.", "STUFF", "abcdef", "x", 3, "XY");
 		assertNull(FunctionRegistry.get("NOSUCH"));

@@ -106,6 +106,16 @@ public class TablesTest
 		again.open();
 		again.close();
 		assertFalse(new File(path).exists());
+
+		// a failed save still releases the lock
+		File dir = temp.newFolder("taken.json");
+		new File(dir, "x").createNewFile();
+		UserDefinedViewWriter failing = new UserDefinedViewWriter(dir.getPath(), null);
+		failing.open();
+		failing.appendView("v1", "SELECT * FROM Pages");
+		assertThrows(ApiException.class, failing::close);
+		failing.open();
+		failing.close();
 	}
 
 	@Test
