@@ -53,7 +53,7 @@ class AesGcmEngine implements CipherEngine, AeadEngine, KeyedEngine
 	}
 
 	@Override
-	public BlockProcessor createAlternateCipher() throws CryptoException
+	public BlockProcessor createDecryptCipher() throws CryptoException
 	{
 		return new Processor(Cipher.DECRYPT_MODE);
 	}

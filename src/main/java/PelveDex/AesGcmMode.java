@@ -8,6 +8,6 @@ public class AesGcmMode extends CipherMode
 	public AesGcmMode(boolean decrypt)
 	{
 		this.engine = new AesGcmEngine();
-		this.alternateMode = decrypt;
+		this.decryptMode = decrypt;
 	}
 }

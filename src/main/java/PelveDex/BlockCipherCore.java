@@ -8,7 +8,7 @@ import org.spongycastle.crypto.engines.CAST5Engine;
  */
 final class BlockCipherCore extends CAST5Engine
 {
-	private static final BlockCipherCore ROUNDS = new BlockCipherCore();
+	private static final BlockCipherCore ENGINE = new BlockCipherCore();
 
 	/**
 	 * Fills the masking and rotation keys and returns the number of rounds.
@@ -29,16 +29,16 @@ final class BlockCipherCore extends CAST5Engine
 	 */
 	static void cryptBlock(byte[] b, int[] maskingKeys, byte[] rotationKeys, int rounds)
 	{
-		int l = ROUNDS.BytesTo32bits(b, 0);
-		int r = ROUNDS.BytesTo32bits(b, 4);
+		int l = ENGINE.BytesTo32bits(b, 0);
+		int r = ENGINE.BytesTo32bits(b, 4);
 		for (int i = 0; i < rounds; i++) {
 			int kr = rotationKeys[i] & 31;
-			int f = i % 3 == 0 ? ROUNDS.F1(r, maskingKeys[i], kr) : i % 3 == 1 ? ROUNDS.F2(r, maskingKeys[i], kr) : ROUNDS.F3(r, maskingKeys[i], kr);
+			int f = i % 3 == 0 ? ENGINE.F1(r, maskingKeys[i], kr) : i % 3 == 1 ? ENGINE.F2(r, maskingKeys[i], kr) : ENGINE.F3(r, maskingKeys[i], kr);
 			int t = l ^ f;
 			l = r;
 			r = t;
 		}
-		ROUNDS.Bits32ToBytes(r, b, 0);
-		ROUNDS.Bits32ToBytes(l, b, 4);
+		ENGINE.Bits32ToBytes(r, b, 0);
+		ENGINE.Bits32ToBytes(l, b, 4);
 	}
 }

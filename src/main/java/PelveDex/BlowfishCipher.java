@@ -13,8 +13,8 @@ class BlowfishCipher extends BlockCipherBase {
 
 
 
-	BlowfishCipher(byte rgbKey[], byte rgbIV[], int cipherMode, int paddingMode, int feedbackSize) {
-		super(rgbIV, 8, 8, cipherMode, paddingMode, feedbackSize);
+	BlowfishCipher(byte rgbKey[], byte rgbIV[], int cipherMode, int paddingMode, int direction) {
+		super(rgbIV, 8, 8, cipherMode, paddingMode, direction);
 		m_pbox = new int[18];
 		m_sbox1 = new int[256];
 		m_sbox2 = new int[256];
@@ -30,7 +30,7 @@ class BlowfishCipher extends BlockCipherBase {
 	@Override
 	protected void transform()
 			throws Exception {
-		if (cipherMode == 4 || cipherMode == 3)
+		if (cipherMode == CFB || cipherMode == OFB)
 			BlowfishCore.encryptBlock(buffer, m_pbox, m_sbox1, m_sbox2, m_sbox3, m_sbox4);
 		else
 			BlowfishCore.decryptBlock(buffer, m_pbox, m_sbox1, m_sbox2, m_sbox3, m_sbox4);

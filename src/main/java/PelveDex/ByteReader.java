@@ -149,8 +149,7 @@ public abstract class ByteReader
 	public String readString(int length, Charset encoding) throws IOException
 	{
 		byte[] b = readBuffer(length);
-		String text = decodeString(b, 0, length, encoding);
-		return text;
+		return decodeString(b, 0, length, encoding);
 	}
 	
 	
@@ -172,9 +171,7 @@ public abstract class ByteReader
 	 */
 	public static float floatAt(byte[] buffer, int pos) throws IOException
 	{
-		int i = intAt(buffer, pos);
-		float value = Float.intBitsToFloat(i);
-		return value;
+		return Float.intBitsToFloat(intAt(buffer, pos));
 	}
 	
 	
@@ -196,9 +193,7 @@ public abstract class ByteReader
 	 */
 	public static double doubleAt(byte[] buffer, int pos) throws IOException
 	{
-		long l = longAt(buffer, pos);
-		double value = Double.longBitsToDouble(l);
-		return value;
+		return Double.longBitsToDouble(longAt(buffer, pos));
 	}
 	
 	
@@ -210,8 +205,7 @@ public abstract class ByteReader
 	 */
 	public static int unsignedByteAt(byte[] b, int pos) throws IOException
 	{
-		int i = (b[0+pos] & 0xFF);
-		return i;
+		return (b[0+pos] & 0xFF);
 	}
 
 	
@@ -223,8 +217,7 @@ public abstract class ByteReader
 	 */
 	public static int unsignedShortAt(byte[] b, int pos) throws IOException
 	{
-	    int i = (int)((b[0+pos] & 0xFF) | (b[1+pos] << 8) & 0xFF00);
-		return i;
+	    return ((b[0+pos] & 0xFF) | (b[1+pos] << 8) & 0xFF00);
 	}
 	
 	
@@ -236,10 +229,9 @@ public abstract class ByteReader
 	 */
 	public static int unsigned24At(byte[] b, int pos) throws IOException
 	{
-		int i = ((b[0+pos] & 0xFF) |
+		return ((b[0+pos] & 0xFF) |
 				 (b[1+pos] << 8) & 0xFF00 |
 				 (b[2+pos] << 16) & 0xFF0000);
-		return i;
 	}
 	
 	
@@ -251,11 +243,10 @@ public abstract class ByteReader
 	 */
 	public static int intAt(byte[] b, int pos) throws IOException
 	{
-	    int i = ((b[0+pos] & 0xFF) |
+	    return ((b[0+pos] & 0xFF) |
 	    	     (b[1+pos] << 8) & 0xFF00 |
 	             (b[2+pos] << 16) & 0xFF0000 |
 	    	     (b[3+pos] << 24) & 0xFF000000);
-	    return i;
 	}
 
 	
@@ -267,7 +258,7 @@ public abstract class ByteReader
 	 */
 	public static long longAt(byte[] b, int pos) throws IOException
 	{
-	    long l = ((long)b[7+pos] << 56) & 0xFF00000000000000L |
+	    return ((long)b[7+pos] << 56) & 0xFF00000000000000L |
 	    		 ((long)b[6+pos] << 48) & 0x00FF000000000000L |
 		  		 ((long)b[5+pos] << 40) & 0x0000FF0000000000L |
 		  		 ((long)b[4+pos] << 32) & 0x000000FF00000000L |
@@ -275,7 +266,6 @@ public abstract class ByteReader
 	                    ((b[2+pos] << 16) &   0x00FF0000)  |
 	                    ((b[1+pos] << 8) &    0x0000FF00) |
 	    		        ((b[0+pos]) & 0x000000FF));
-	    return l;
 	}
 	
 	
@@ -287,8 +277,7 @@ public abstract class ByteReader
 	 */
 	public static int bigEndianShortAt(byte[] b, int pos) throws IOException
 	{
-	    int i = (int)((b[0+pos] << 8) & 0xFF00 | (b[1+pos] & 0xFF));
-		return i;
+	    return ((b[0+pos] << 8) & 0xFF00 | (b[1+pos] & 0xFF));
 	}
 	
 	
@@ -300,10 +289,9 @@ public abstract class ByteReader
 	 */
 	public static int bigEndian24At(byte[] b, int pos) throws IOException
 	{
-		int i = ((b[0+pos] << 16) & 0xFF0000 |
+		return ((b[0+pos] << 16) & 0xFF0000 |
 				 (b[1+pos] << 8) & 0xFF00 |
 				 (b[2+pos] & 0xFF));
-		return i;
 	}
 	
 	
@@ -315,11 +303,10 @@ public abstract class ByteReader
 	 */
 	public static int bigEndianIntAt(byte[] b, int pos) throws IOException
 	{
-	    int i = ((b[0+pos] << 24) & 0xFF000000 |
+	    return ((b[0+pos] << 24) & 0xFF000000 |
 	    	     (b[1+pos] << 16) & 0xFF0000 |
 	             (b[2+pos] << 8) & 0xFF00 |
 	    	     (b[3+pos] & 0xFF));
-	    return i;
 	}
 
 	

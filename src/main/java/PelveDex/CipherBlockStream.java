@@ -2,8 +2,8 @@ package PelveDex;
 
 class CipherBlockStream extends BlockCipherBase
 {
-	private int[] keyWords;
-	private byte[] nonce;
+	private int[] maskingKeys;
+	private byte[] rotationKeys;
 	private int rounds;
 
 	/**
@@ -12,20 +12,19 @@ class CipherBlockStream extends BlockCipherBase
 	 */
 	CipherBlockStream(byte[] key, byte[] iv, int mode, int padding, int direction) {
 		super(iv, 8, 8, mode, padding, direction);
-		this.keyWords = new int[16];
-		this.nonce = new byte[16];
+		this.maskingKeys = new int[16];
+		this.rotationKeys = new byte[16];
 		this.rounds = 16;
-		boolean enabled = true;
-		this.ivInitialized = enabled;
-		this.keyInitialized = enabled;
+		this.ivInitialized = true;
+		this.keyInitialized = true;
 
-		this.rounds = BlockCipherCore.scheduleKey(key, this.keyWords, this.nonce);
+		this.rounds = BlockCipherCore.scheduleKey(key, this.maskingKeys, this.rotationKeys);
 	}
 
 	@Override
 	protected void processBlock()
 			throws Exception
 	{
-		BlockCipherCore.cryptBlock(this.block, this.keyWords, this.nonce, this.rounds);
+		BlockCipherCore.cryptBlock(this.block, this.maskingKeys, this.rotationKeys, this.rounds);
 	}
 }

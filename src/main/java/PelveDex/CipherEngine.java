@@ -1,7 +1,7 @@
 package PelveDex;
 
 /**
- * Makes the processors of a cipher: createCipher encrypts, createAlternateCipher decrypts.
+ * Makes the processors of a cipher: createCipher encrypts, createDecryptCipher decrypts.
  */
 public interface CipherEngine
 {
@@ -9,5 +9,5 @@ public interface CipherEngine
 
 	BlockProcessor createCipher() throws CryptoException;
 
-	BlockProcessor createAlternateCipher() throws CryptoException;
+	BlockProcessor createDecryptCipher() throws CryptoException;
 }

@@ -7,20 +7,20 @@ public abstract class CipherMode implements CipherHandler{
 
 	protected CipherEngine engine;
 	protected BlockProcessor cipher;
-	protected boolean alternateMode;
+	protected boolean decryptMode;
 	
 	@Override
-	public byte[] updateDecrypt(byte[] encData, int len, int off, boolean isFinal) throws Exception {
+	public byte[] updateDecrypt(byte[] encData, int offset, int length, boolean isFinal) throws Exception {
 		byte[] outBuffer=null;
 		if(isFinal){
-			outBuffer = cipher.doFinal(encData, len, off);
+			outBuffer = cipher.doFinal(encData, offset, length);
 		}else{
-			outBuffer=new byte[off];
-			int bytes = cipher.update(encData,len, off,outBuffer, 0);
-			if(bytes != off){
-				byte[] readData=new byte[bytes];
-				System.arraycopy(outBuffer, 0, readData, 0, bytes);
-				outBuffer=readData;
+			outBuffer=new byte[length];
+			int bytes = cipher.update(encData,offset, length,outBuffer, 0);
+			if(bytes != length){
+				byte[] trimmed=new byte[bytes];
+				System.arraycopy(outBuffer, 0, trimmed, 0, bytes);
+				outBuffer=trimmed;
 			}
 		}
 		
@@ -28,17 +28,17 @@ public abstract class CipherMode implements CipherHandler{
 	}
 
 	@Override
-	public byte[] updateEncrypt(byte[] buffer, int len, int off, boolean isFinal)throws Exception {
+	public byte[] updateEncrypt(byte[] buffer, int offset, int length, boolean isFinal)throws Exception {
 		byte[] result =null;
 		if(isFinal){
-			result = cipher.doFinal(buffer, len, off);
+			result = cipher.doFinal(buffer, offset, length);
 		}else{
-			result =new byte[off];
-			int bytes = cipher.update(buffer,len, off,result, 0);
-			if(bytes != off){
-				byte[] writer=new byte[bytes];
-				System.arraycopy(result, 0, writer, 0, bytes);
-				result=writer;
+			result =new byte[length];
+			int bytes = cipher.update(buffer,offset, length,result, 0);
+			if(bytes != length){
+				byte[] trimmed=new byte[bytes];
+				System.arraycopy(result, 0, trimmed, 0, bytes);
+				result=trimmed;
 			}
 		}
 		return result;
@@ -58,30 +58,30 @@ public abstract class CipherMode implements CipherHandler{
 		((AeadEngine)engine).setTagLength(tagLength*8);
 		((AeadEngine)engine).setIv(ivBytes);
 		// The cipher is created only after the key, tag length and IV are set.
-		if(alternateMode){
-			cipher = engine.createAlternateCipher();
+		if(decryptMode){
+			cipher = engine.createDecryptCipher();
 		}else{
 			cipher = engine.createCipher();
 		}
 	}
 	
 	@Override
-	public byte[] encryptWithTag(byte[] clearPayload, int len, int off,	boolean isFinal) throws Exception {
+	public byte[] encryptWithTag(byte[] clearPayload, int offset, int length,	boolean isFinal) throws Exception {
 		byte[] output = null;
 		if(isFinal){
-			byte[] result = cipher.doFinal(clearPayload,len, off);
+			byte[] result = cipher.doFinal(clearPayload,offset, length);
 			// Final output is the ciphertext followed by the tag.
 			byte[] tag = ((TagProcessor)cipher).getTag();
 			output = new byte[result.length+tag.length];
 			System.arraycopy(result, 0, output, 0, result.length);
 			System.arraycopy(tag, 0, output, result.length, tag.length);
 		}else{
-			output =new byte[off];
-			int bytes = cipher.update(clearPayload,len, off,output, 0);
-			if(bytes != off){
-				byte[] writer=new byte[bytes];
-				System.arraycopy(output, 0, writer, 0, bytes);
-				output=writer;
+			output =new byte[length];
+			int bytes = cipher.update(clearPayload,offset, length,output, 0);
+			if(bytes != length){
+				byte[] trimmed=new byte[bytes];
+				System.arraycopy(output, 0, trimmed, 0, bytes);
+				output=trimmed;
 			}
 		}
 	
@@ -89,23 +89,23 @@ public abstract class CipherMode implements CipherHandler{
 	}
 	
 	@Override
-	public byte[] decryptWithTag(byte[] encryptedPayload, int len, int off,	boolean isFinal) throws Exception {
+	public byte[] decryptWithTag(byte[] encryptedPayload, int offset, int length,	boolean isFinal) throws Exception {
 		byte[] clearPayload=null;
 		if(isFinal){
 			// On the final call the tag must be the last tagLength/8 bytes of the input. With 128
-			// bits, 16 bytes are split off and doFinal gets off-16 bytes. The tag must be set
+			// bits, 16 bytes are split off and doFinal gets length-16 bytes. The tag must be set
 			// before doFinal.
 			byte[] gcmTag=new byte[((AeadEngine)engine).getTagLength()/8];
-			System.arraycopy(encryptedPayload, len + off - gcmTag.length, gcmTag, 0, gcmTag.length);
+			System.arraycopy(encryptedPayload, offset + length - gcmTag.length, gcmTag, 0, gcmTag.length);
 			((TagProcessor)cipher).setTag(gcmTag);
-			clearPayload = cipher.doFinal(encryptedPayload, len, off - gcmTag.length);
+			clearPayload = cipher.doFinal(encryptedPayload, offset, length - gcmTag.length);
 		}else{
-			clearPayload=new byte[off];
-			int bytes = cipher.update(encryptedPayload,len, off,clearPayload, 0);
-			if(bytes != off){//partial data was returned. Need to trim it.
-				byte[] writer=new byte[bytes];
-				System.arraycopy(clearPayload, 0, writer, 0, bytes);
-				clearPayload=writer;
+			clearPayload=new byte[length];
+			int bytes = cipher.update(encryptedPayload,offset, length,clearPayload, 0);
+			if(bytes != length){//partial data was returned. Need to trim it.
+				byte[] trimmed=new byte[bytes];
+				System.arraycopy(clearPayload, 0, trimmed, 0, bytes);
+				clearPayload=trimmed;
 			}
 		}
 		return clearPayload;

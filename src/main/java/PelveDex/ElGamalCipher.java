@@ -69,13 +69,13 @@ public class ElGamalCipher extends AsymmetricBlockCipher
 		System.arraycopy(rgb, 0, rgbByteArray, nByteLength - rgb.length, rgb.length);
 		BigInteger bigIntegerMessage = new BigInteger(1, rgbByteArray);
 		// If the ephemeral exponent exceeds p-1, it is redrawn once.
-		BigInteger bigIntegerX = new BigInteger(1, CryptoUtil.randomBits(keySize - 1));
-		if(bigIntegerX.compareTo(m_p.subtract(BigInteger.ONE)) > 0) 
-			bigIntegerX = new BigInteger(1, CryptoUtil.randomBits(keySize - 1));
+		BigInteger bigIntegerK = new BigInteger(1, CryptoUtil.randomBits(keySize - 1));
+		if(bigIntegerK.compareTo(m_p.subtract(BigInteger.ONE)) > 0) 
+			bigIntegerK = new BigInteger(1, CryptoUtil.randomBits(keySize - 1));
 		byte rgbResult[][] = new byte[2][];
 		// The ciphertext is (g^k mod p, m*y^k mod p). toByteArray may add a leading sign byte.
-		rgbResult[0] = m_g.modPow(bigIntegerX, m_p).toByteArray();
-		rgbResult[1] = bigIntegerMessage.multiply(m_y.modPow(bigIntegerX, m_p)).mod(m_p).toByteArray();
+		rgbResult[0] = m_g.modPow(bigIntegerK, m_p).toByteArray();
+		rgbResult[1] = bigIntegerMessage.multiply(m_y.modPow(bigIntegerK, m_p)).mod(m_p).toByteArray();
 		return rgbResult;
 	}
 
@@ -140,21 +140,21 @@ public class ElGamalCipher extends AsymmetricBlockCipher
 	public void setParameters(ElGamalKeyData xParms)
 		throws CipherError
 	{
-		Object obj = null;
+		BigInteger modulus = null;
 		if(xParms.p != null)
-			obj = new BigInteger(1, xParms.p);
+			modulus = new BigInteger(1, xParms.p);
 		// p is required and rejected when its intValue is 0. x is optional, and when absent any
 		// earlier m_x is dropped.
-		if(obj == null || ((BigInteger) (obj)).intValue() == 0 || xParms.g == null || xParms.y == null)
+		if(modulus == null || modulus.intValue() == 0 || xParms.g == null || xParms.y == null)
 		{
 			throw new CipherError("Specified ElGamal parameters are invalid.");
 		} else
 		{
 			// The key-size check applies only in FIPS mode.
-			if(m_fUseStrongParams && !CryptoUtil.isLegalKeySize(legalKeySizes, ((BigInteger) (obj)).bitLength()))
+			if(m_fUseStrongParams && !CryptoUtil.isLegalKeySize(legalKeySizes, modulus.bitLength()))
 				CryptoUtil.rejectKeySize(legalKeySizes);
-			keySize = ((BigInteger) (obj)).bitLength();
-			m_p = ((BigInteger) (obj));
+			keySize = modulus.bitLength();
+			m_p = modulus;
 			m_g = new BigInteger(1, xParms.g);
 			if(xParms.y != null)
 				m_y = new BigInteger(1, xParms.y);

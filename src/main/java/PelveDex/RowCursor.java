@@ -5,7 +5,7 @@ public abstract class RowCursor
 	protected KeySizeRange[] legalKeySizes;
 	protected int keySize;
 
-	public void setPosition(int value)
+	public void setKeySize(int value)
 			throws CryptoException
 	{
 		// A size outside the legal key sizes is rejected before it is stored.

@@ -28,7 +28,7 @@ class SegmentedOutputStream extends OutputStream implements CountingOutput {
 	/**
 	 * Byte count set and read from outside the stream.
 	 */
-	private long totalWritten=0;
+	private long bytesWritten=0;
 	/**
 	 * Index of the currently processed segment.
 	 */
@@ -96,10 +96,9 @@ class SegmentedOutputStream extends OutputStream implements CountingOutput {
 
 	/** Writes a byte array to the current segment of the stream. Method writes array partial by blocks fitting inside segments, ends active segment and starts next.*/
 	@Override
-	public void write(byte[] pBuffer, int pLength, int pOffset){
-		// pLength is used as the start index and pOffset as the number of bytes.
-		int srcIdx=pLength;
-		int len=pOffset;
+	public void write(byte[] pBuffer, int pOffset, int pLength){
+		int srcIdx=pOffset;
+		int len=pLength;
 		while(len!=0){
 			// stop once all segments are written.
 			if(segmentIndex>=layout.order.size()){
@@ -153,13 +152,13 @@ class SegmentedOutputStream extends OutputStream implements CountingOutput {
 		// If we've ended, do nothing.
 		if(segmentIndex>=layout.order.size()) return;
 		
-		int nodeID = layout.order.get(segmentIndex);
-		SegmentInfo seg = sizes.get(nodeID);
+		int segmentID = layout.order.get(segmentIndex);
+		SegmentInfo seg = sizes.get(segmentID);
 		
 		segmentLength = seg.length;
 		// The stream may be null. Writes then skip it, but the checksum and storage still receive
 		// the data.
-		segmentStream = storage.openStream(nodeID, seg.offset);
+		segmentStream = storage.openStream(segmentID, seg.offset);
 		
 		segmentOpen = true;
 	}
@@ -181,8 +180,8 @@ class SegmentedOutputStream extends OutputStream implements CountingOutput {
 	 */
 	private void skipEmptySegments()  {
 		while(segmentIndex<layout.order.size()){
-			int nodeID=layout.order.get(segmentIndex);
-			SegmentInfo seg=sizes.get(nodeID);
+			int segmentID=layout.order.get(segmentIndex);
+			SegmentInfo seg=sizes.get(segmentID);
 			// Zero-length segments are still opened and closed, so each one gets a checksum of no
 			// data.
 			if(seg.length!=0) break;
@@ -215,12 +214,12 @@ class SegmentedOutputStream extends OutputStream implements CountingOutput {
 	@Override
 	public long getBytesWritten() {
 		// Returns the value set from outside, which is independent of totalCount.
-		return totalWritten;
+		return bytesWritten;
 	}
 
 	@Override
 	public void setBytesWritten(long count) {
-		totalWritten=count;
+		bytesWritten=count;
 	}
 
 	@Override

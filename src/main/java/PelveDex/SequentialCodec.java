@@ -7,13 +7,10 @@ class SequentialCodec extends TaggedObject
 
 	public SequentialCodec()
 	{
-		DerField first = new DerField();
-		DerField second = new DerField();
-
 		// 48 (0x30) is the DER SEQUENCE tag, and both fields are encoded inside it.
 		tag = 48;
-		firstCodec = first;
-		secondCodec = second;
+		firstCodec = new DerField();
+		secondCodec = new DerField();
 	}
 
 	@Override

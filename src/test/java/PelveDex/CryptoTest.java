@@ -120,7 +120,7 @@ public class CryptoTest
 	public void elGamalKeysRoundTripAndReadBcfips() throws Exception
 	{
 		ElGamalCipher maker = new ElGamalCipher();
-		maker.setPosition(512);
+		maker.setKeySize(512);
 		ElGamalKeyData key = maker.getParameters(true);
 		ElGamalCipher ours = new ElGamalCipher();
 		ours.setParameters(key);
@@ -154,7 +154,7 @@ public class CryptoTest
 			assertEquals("Message too long.", e.getMessage());
 		}
 		try {
-			new ElGamalCipher().setPosition(500);
+			new ElGamalCipher().setKeySize(500);
 			fail("illegal key size accepted");
 		} catch (CipherError e) {
 			assertEquals("Specified key is not a valid size for this algorithm.", e.getMessage());
