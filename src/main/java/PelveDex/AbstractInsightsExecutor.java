@@ -176,7 +176,7 @@ public abstract class AbstractInsightsExecutor {
 			String val = null;
 			fieldName = thisCol.getName();
 			String internalName = thisCol.getProperty("other:internalcolumnname");
-			val = col.getExpression().getResult().asString((String) null);
+			val = col.getExpression().getResult().asString(null);
 			
 			if (val != null) {
 				requestParams.set("FieldType#", FieldTypes.getTypeName(thisCol.getDataType()));
@@ -400,10 +400,10 @@ public abstract class AbstractInsightsExecutor {
 			// Status polls carry only the report ID. Fields, the date range and extra URL
 			// parameters are saved here and then cleared.
 			requestParams.set("ID", asyncId);
-			requestParams.set("Fields", (String) null);
-			requestParams.set("Fromdatetime", (String) null);
-			requestParams.set("ToDateTime", (String) null);
-			requestParams.set("ExtraUrlParameters", (String) null);
+			requestParams.set("Fields", null);
+			requestParams.set("Fromdatetime", null);
+			requestParams.set("ToDateTime", null);
+			requestParams.set("ExtraUrlParameters", null);
 			
 			do {
 				batchResults.clear();

@@ -6,22 +6,22 @@ package PelveDex;
  */
 public class BoolFunction extends BaseStringFunction implements Function {
   @Override
-  public String evaluate(String thiscol, String[] indexCols) throws ApiException {
+  public String evaluate(String cellValue, String[] functionParams) throws ApiException {
 
     // require one parameter
-    if (indexCols.length < 1)
+    if (functionParams.length < 1)
       throw new ApiException(StringUtil.getClassName(this), "You must provide one parameter.");
 
     // false unless the column value is true
     try {
-      if (! StringUtil.toBoolean(thiscol, false))
+      if (! StringUtil.toBoolean(cellValue, false))
         return "false";
     } catch (Exception e) {
       return "false";
     }
 
     try {
-      if (StringUtil.toBoolean(indexCols[0], false))
+      if (StringUtil.toBoolean(functionParams[0], false))
         return "true";
       else
         return "false";

@@ -1,5 +1,7 @@
 package PelveDex;
 
+import java.sql.Types;
+
 class ColumnDescriptor
 {
 	public final String fieldName;
@@ -20,14 +22,14 @@ class ColumnDescriptor
 	 * The options must be set through setOptions before this is called. When normalizeNames is on,
 	 * every name passed is run through normalizeIdentifier.
 	 */
-	public ColumnInfo createColumn(int position, String label) {
+	public ColumnInfo createColumn(int position, String tableName) {
 		return new BasicColumnInfo(position, (this.options.normalizeNames) ? StringUtil.normalizeIdentifier("CData") : "CData", 
 				(this.options.normalizeNames) ? StringUtil.normalizeIdentifier("Facebook") : "Facebook", 
-				(this.options.normalizeNames) ? StringUtil.normalizeIdentifier(label) : label, 
-				(this.options.normalizeNames) ? StringUtil.normalizeIdentifier(label) : label, 
+				(this.options.normalizeNames) ? StringUtil.normalizeIdentifier(tableName) : tableName, 
+				(this.options.normalizeNames) ? StringUtil.normalizeIdentifier(tableName) : tableName, 
 				(this.options.normalizeNames) ? StringUtil.normalizeIdentifier(this.fieldName) : this.fieldName, 
 				(this.options.normalizeNames) ? StringUtil.normalizeIdentifier(this.fieldName) : this.fieldName,  
-				12, 
+				Types.VARCHAR, 
 				0, 255, 0, 0, false, false, 
 				false, true, false, 
 				false, false, null, null, null);

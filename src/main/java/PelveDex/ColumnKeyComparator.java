@@ -10,7 +10,7 @@ public class ColumnKeyComparator extends NameComparator
 	public QualifiedName[] getEntries() throws Exception
 	{
 		// Returns a new array holding the current entries.
-		return (QualifiedName[])this.entries.toArray(new QualifiedName[this.entries.size()]);
+		return this.entries.toArray(new QualifiedName[this.entries.size()]);
 	}
 
 	// Orders by catalog, schema, table and column; nulls sort first

@@ -515,7 +515,7 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
               actionCollections.put(colNameForIn, actionCollection);
             }
 
-            String columnVal = ((ValueWrapper) exprIn).getValue().getString((String) null);
+            String columnVal = ((ValueWrapper) exprIn).getValue().getString(null);
             // add column value to list if value is not empty, not null
             // value and it hasn't already been added
             if (!StringUtil.isNullOrEmpty(columnVal) &&

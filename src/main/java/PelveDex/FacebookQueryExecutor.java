@@ -916,10 +916,10 @@ public class FacebookQueryExecutor
 
 			if (columnName.equalsIgnoreCase("createdtime")) {
 				if (operator.equals(">") || operator.equals(">=")) {
-					timeIntervals += "&start_time=" + StringUtil.parseDate(value, (DateValue) null).toTimestamp();
+					timeIntervals += "&start_time=" + StringUtil.parseDate(value, null).toTimestamp();
 				}
 				if (operator.equals("<") || operator.equals("<=")) {
-					timeIntervals += "&end_time=" + StringUtil.parseDate(value, (DateValue) null).toTimestamp();
+					timeIntervals += "&end_time=" + StringUtil.parseDate(value, null).toTimestamp();
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package PelveDex;
 
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
@@ -11,7 +12,7 @@ public class FormatFunction extends BaseFunction
 {
 	public FormatFunction()
 	{
-		super("FORMAT", 12, 2, 3);
+		super("FORMAT", Types.VARCHAR, 2, 3);
 	}
 
 	@Override
@@ -30,12 +31,12 @@ public class FormatFunction extends BaseFunction
 			// a date.
 			if (args.length > 2)
 			{
-				inputFormat = converter.asString(args[1], (String) null);
-				outputFormat = converter.asString(args[2], (String) null);
+				inputFormat = converter.asString(args[1], null);
+				outputFormat = converter.asString(args[2], null);
 			}
 			else
 			{
-				outputFormat = converter.asString(args[1], (String) null);
+				outputFormat = converter.asString(args[1], null);
 			}
 
 			// Strings and dates are formatted as dates first; anything else falls back to number formatting

@@ -1,5 +1,7 @@
 package PelveDex;
 
+import java.sql.Types;
+
 public class IndexOfFunction extends BaseFunction
 {
 	private static final StringFormatter formatter = new StringFormatter();
@@ -7,7 +9,7 @@ public class IndexOfFunction extends BaseFunction
 	
 	public IndexOfFunction()
 	{
-		super("INDEXOF", 4, 2, 3);
+		super("INDEXOF", Types.INTEGER, 2, 3);
 	}
 	
 	
@@ -16,18 +18,18 @@ public class IndexOfFunction extends BaseFunction
 	{
 		checkArguments(args);
 		if(!isNull(args[0]) && !isNull(args[1])) {
-			String searchFor = DataConverter.asString(args[0], (String)null);
+			String text = DataConverter.asString(args[0], null);
 			
-			String formatValue;
+			String position;
 			if( args.length == 2 )
 			{
-				formatValue = formatter.indexOf(searchFor, new String[]{DataConverter.asString(args[1], (String)null)});
+				position = formatter.indexOf(text, new String[]{DataConverter.asString(args[1], null)});
 			}
 			else
 			{
-				formatValue = formatter.indexOf(searchFor, new String[]{DataConverter.asString(args[1], (String)null), DataConverter.asString(args[2], (String)null)});
+				position = formatter.indexOf(text, new String[]{DataConverter.asString(args[1], null), DataConverter.asString(args[2], null)});
 			}
-			return DataConverter.asInt(formatValue, -1);
+			return DataConverter.asInt(position, -1);
 		}
 		return null;
 	}

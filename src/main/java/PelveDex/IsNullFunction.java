@@ -23,7 +23,7 @@ class IsNullFunction extends BaseFunction{
 		Object retVal=null;
 		
 		// Null and empty text both count as missing, so ISNULL('', x) returns x.
-		if(params[0]==null || converter.toText(params[0], (String)null).length()<=0){
+		if(params[0]==null || converter.toText(params[0], null).length()<=0){
 			//evaluate isnull here.
 			retVal=params[1];
 		}else{

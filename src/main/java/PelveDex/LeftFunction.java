@@ -1,10 +1,12 @@
 package PelveDex;
 
+import java.sql.Types;
+
 public class LeftFunction extends BaseFunction
 {
 	public LeftFunction()
 	{
-		super("LEFT", 12, 2, 2);
+		super("LEFT", Types.VARCHAR, 2, 2);
 	}
 
 	@Override
@@ -19,8 +21,7 @@ public class LeftFunction extends BaseFunction
 			return null;
 		}
 
-		String text = converter.asString(args[0], (String) null);
-		int i = -1;
+		String text = converter.asString(args[0], null);
 		int count = converter.asInt(args[1], 0);
 
 		if (count < 0)

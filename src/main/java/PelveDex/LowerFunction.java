@@ -1,5 +1,7 @@
 package PelveDex;
 
+import java.sql.Types;
+
 /**
  * Converts a string expression to lowercase
  * 
@@ -8,7 +10,7 @@ public class LowerFunction extends BaseFunction
 {
   public LowerFunction()
   {
-    super("LOWER", 12, 1, 1);
+    super("LOWER", Types.VARCHAR, 1, 1);
   }
 
   /**

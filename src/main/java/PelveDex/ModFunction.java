@@ -16,9 +16,9 @@ public class ModFunction extends BaseFunction
 			if(args[0] instanceof Double || 
 			   args[1] instanceof Double)
 			{
-				double tmpDouble0 = DataConverter.asDouble(args[0], 0.0);
-				double tmpDouble1 = DataConverter.asDouble(args[1], 0.0);
-				return Double.valueOf(tmpDouble0 % tmpDouble1);
+				double tmpLong0 = DataConverter.asDouble(args[0], 0.0);
+				double tmpLong1 = DataConverter.asDouble(args[1], 0.0);
+				return Double.valueOf(tmpLong0 % tmpLong1);
 			}
 			else if( args[0] instanceof Float || 
 					 args[1] instanceof Float)
@@ -30,9 +30,9 @@ public class ModFunction extends BaseFunction
 			else if( args[0] instanceof Long || 
 					 args[1] instanceof Long)
 			{
-				long tmpDouble0 = DataConverter.asLong(args[0], 0L);
-				long tmpDouble1 = DataConverter.asLong(args[1], 0L);
-				return Long.valueOf(tmpDouble0 % tmpDouble1);
+				long tmpLong0 = DataConverter.asLong(args[0], 0L);
+				long tmpLong1 = DataConverter.asLong(args[1], 0L);
+				return Long.valueOf(tmpLong0 % tmpLong1);
 			}
 			else if( args[0] instanceof Short || 
 					 args[1] instanceof Short)

@@ -1,5 +1,7 @@
 package PelveDex;
 
+import java.sql.Types;
+
 public class MonthNameFunction extends BaseFunction {
   private static String[] monthNames = new String[] {
     "January",
@@ -17,14 +19,14 @@ public class MonthNameFunction extends BaseFunction {
   };
 
   public MonthNameFunction() {
-    super("MONTHNAME", 12, 1, 1);
+    super("MONTHNAME", Types.VARCHAR, 1, 1);
   }
 
   @Override
   public Object evaluate(FunctionContext context, Object[] params) throws Exception {
     // Null or empty text returns null before any date conversion.
     if (isNull(params[0]) ||
-        converter.toText(params[0], (String)null).length() == 0) {
+        converter.toText(params[0], null).length() == 0) {
 
       return null;
     }
@@ -34,7 +36,7 @@ public class MonthNameFunction extends BaseFunction {
     if (params[0] instanceof DateValue) {
       dv = (DateValue)params[0];
     } else {
-      dv = converter.toDate(params[0], (DateValue)null);
+      dv = converter.toDate(params[0], null);
     }
     if (dv == null)
       return null;

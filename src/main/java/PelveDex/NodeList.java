@@ -13,7 +13,7 @@ class NodeList
 	}
 
 	public ParseNode get(int i) {
-		return (ParseNode)this.nodes.get(i);
+		return this.nodes.get(i);
 	}
 
 	/**

@@ -12,24 +12,24 @@ public class PadFunction extends BaseStringFunction implements Function{
                         throw new ApiException(StringUtil.getClassName(this),"You must set one parameter.");
 		}
 		
-		char ind=' ';
+		char padChar=' ';
 		if(functionParams.length>1){
 			// Only the first character of the second parameter is used. An empty string makes
 			// charAt throw.
-			ind=functionParams[1].charAt(0);
+			padChar=functionParams[1].charAt(0);
 		}
 		String result=cellValue;
 		// A size that cannot be parsed gives 0, which leaves the value unchanged.
 		long size=StringUtil.parseLong(functionParams[0], 0);
 		if(cellValue.length()<size){
-			String sybols="";
+			String padding="";
 			long rest=size-cellValue.length();
 			for (int i = 0; i <rest/2; i++) {
-				sybols+=ind;
+				padding+=padChar;
 			}
 			// When the padding count is odd, the extra character goes on the left: "ab" padded to
 			// 5 gives "  ab ".
-			result=sybols+(rest-rest/2==rest/2?"":""+ind)+result+sybols;
+			result=padding+(rest-rest/2==rest/2?"":""+padChar)+result+padding;
 		}
 		return result;
 	}

@@ -1,5 +1,6 @@
 package PelveDex;
 
+import java.sql.Types;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -8,7 +9,7 @@ public class PatIndexFunction extends BaseFunction {
 
 	public PatIndexFunction()
 	{
-		super("PATINDEX", 4, 2, 2);
+		super("PATINDEX", Types.INTEGER, 2, 2);
 	}
 
  @Override
@@ -19,10 +20,10 @@ public class PatIndexFunction extends BaseFunction {
         if (isNull(args[0]))
             return null;
 
-        if (converter.asString(args[0], (String) null).length() <= 0 || isNull(args[1]))
+        if (converter.asString(args[0], null).length() <= 0 || isNull(args[1]))
             return null;
 
-        String pat = converter.asString(args[0], (String) null);
+        String pat = converter.asString(args[0], null);
         boolean startPer = false;
 
         if (pat.startsWith("%"))
@@ -44,22 +45,22 @@ public class PatIndexFunction extends BaseFunction {
         else
             return 0;
 
-        StringBuffer tre = new StringBuffer();
+        StringBuffer regex = new StringBuffer();
         for(int ii = 0; ii < pat.length(); ++ii)
         {
             char c = pat.charAt(ii);
             // Only '_' is translated. Every other character, including regex metacharacters, keeps
             // its regex meaning.
             if (c == '_')
-                tre.append(".");
+                regex.append(".");
             else
-                tre.append(c);
+                regex.append(c);
 
         }
 
-        Pattern p = Pattern.compile(tre.toString());
+        Pattern p = Pattern.compile(regex.toString());
 
-        Matcher m = p.matcher(converter.asString(args[1], (String) null));
+        Matcher m = p.matcher(converter.asString(args[1], null));
 
         if (m.find())
         {

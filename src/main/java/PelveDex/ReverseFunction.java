@@ -1,10 +1,12 @@
 package PelveDex;
 
+import java.sql.Types;
+
 public class ReverseFunction extends BaseFunction
 {
 	public ReverseFunction()
 	{
-		super("REVERSE", 12, 1, 1);
+		super("REVERSE", Types.VARCHAR, 1, 1);
 	}
 
 	@Override
@@ -16,6 +18,6 @@ public class ReverseFunction extends BaseFunction
 		if (isNull(args[0])) {
 			return null;
 		}
-		return new StringBuffer(converter.asString(args[0], (String) null)).reverse().toString();
+		return new StringBuffer(converter.asString(args[0], null)).reverse().toString();
 	}
 }

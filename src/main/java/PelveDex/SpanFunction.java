@@ -16,15 +16,11 @@ public class SpanFunction extends BaseStringFunction implements Function
 	public String evaluate(String value, String[] aparams)
 			throws ApiException
 	{
-		String strStyle;
-		
 		if (aparams.length < 1) {
 			throw new ApiException(StringUtil.nameOf(this), "You must set one parameter.");
         }
 		
-		strStyle = "<span style=" + aparams[0]+">" + value + "</span>";
-		
-		return strStyle;
+		return "<span style=" + aparams[0]+">" + value + "</span>";
 	}
 
 }

@@ -1,8 +1,10 @@
 package PelveDex;
 
+import java.sql.Types;
+
 public class SquareFunction extends BaseFunction {
   public SquareFunction() {
-    super("SQUARE", 8, 1, 1);
+    super("SQUARE", Types.DOUBLE, 1, 1);
   }
 
   @Override

@@ -1,11 +1,13 @@
 package PelveDex;
 
+import java.sql.Types;
+
 public class StuffFunction extends BaseFunction {
 
 
 	public StuffFunction()
 	{
-		super("STUFF", 12, 4, 4);
+		super("STUFF", Types.VARCHAR, 4, 4);
 	}
 
 
@@ -19,8 +21,8 @@ public class StuffFunction extends BaseFunction {
 			return null;
 		} else
 		{
-			String strFirst = StuffFunction.converter.asString(args[0], (String)null);
-			String strInsert = StuffFunction.converter.asString(args[3], (String)null);
+			String strFirst = StuffFunction.converter.asString(args[0], null);
+			String strInsert = StuffFunction.converter.asString(args[3], null);
 			int start=0;
 			int len=0;
 			try
@@ -41,8 +43,7 @@ public class StuffFunction extends BaseFunction {
 				return null;
 			}
 			// A length past the end deletes to the end. STUFF('abcdef',2,3,'XY') gives "aXYef".
-			String result = strFirst.substring(0, start) + strInsert + strFirst.substring(Math.min(strFirst.length(), start+len));
-			return result;
+			return strFirst.substring(0, start) + strInsert + strFirst.substring(Math.min(strFirst.length(), start+len));
 		}
 	}
 

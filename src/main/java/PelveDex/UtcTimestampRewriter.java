@@ -34,7 +34,6 @@ final class UtcTimestampRewriter implements SqlRewriteRule
 		if ( !( source instanceof FunctionColumn ) )
 			return false;
 		FunctionColumn col = ( FunctionColumn ) source;
-		boolean isUtc = StringUtil.equalsIgnoreCase( "UTC_TIMESTAMP", col.getName() ) && ( 0 == col.getArguments().size() );
-		return isUtc;
+		return StringUtil.equalsIgnoreCase( "UTC_TIMESTAMP", col.getName() ) && ( 0 == col.getArguments().size() );
 	}
 }
