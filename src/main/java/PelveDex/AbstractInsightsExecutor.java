@@ -1,5 +1,6 @@
 package PelveDex;
 
+import java.sql.Types;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -44,7 +45,7 @@ public abstract class AbstractInsightsExecutor {
 	private int retryWaitTime = 0;
 	private int throttleSeconds = 10;
 	
-	protected boolean skipThrottle = false;
+	protected boolean prebuiltReport = false;
 	
 	class ThrottleEntry {
 		public DateValue lastRequestTime = null;
@@ -126,7 +127,7 @@ public abstract class AbstractInsightsExecutor {
 		
 		InsightsHelper.authorize(context, connection, gParams);
 		if(context != null) {
-			((ApiClient)context).send(request, gParams, tokenHandler, context.getRequestParams());
+			context.send(request, gParams, tokenHandler, context.getRequestParams());
 		}
 	}
 	
@@ -135,7 +136,7 @@ public abstract class AbstractInsightsExecutor {
 	 * maxRows stays 0, which means no limit.
 	 */
 	protected void applyRowLimit() throws ApiException {
-		if ((rowMapper).supportsEnhancedSql() && this.query.getLimit().getCount() > 0)
+		if (rowMapper.supportsEnhancedSql() && this.query.getLimit().getCount() > 0)
 			this.maxRows = this.query.getLimit().getCount();
 	}
 	
@@ -202,17 +203,17 @@ public abstract class AbstractInsightsExecutor {
 		return true;
 	}
 
-	protected void fetchResults(boolean throttle) throws ApiException {
-		processResults(null, null, throttle);
+	protected void fetchResults(boolean getCount) throws ApiException {
+		processResults(null, null, getCount);
 	}
 
-	protected void processResults(Hashtable<String, String> tableMapping, FacebookFilterBuilder facebookFilterBuilder, boolean findNewRows) throws ApiException {
-		int pageCount = 0;	
+	protected void processResults(Hashtable<String, String> tableMapping, FacebookFilterBuilder facebookFilterBuilder, boolean getCount) throws ApiException {
+		int rowCount = 0;	
 		// "rows@next" holds "<next page>|<rows returned so far>"
 		if (!StringUtil.isNullOrEmpty(context.getValue("rows@next")) && context.getValue("rows@next").indexOf("|") > 0) {
 			// parseInt throws if the part after "|" is not numeric.
 			String[] rowValues = StringUtil.split(context.getValue("rows@next"), "|");
-			pageCount = Integer.parseInt(rowValues[1]);
+			rowCount = Integer.parseInt(rowValues[1]);
 		}
 		
 		DateValue executionTime = new DateValue(); 
@@ -238,7 +239,7 @@ public abstract class AbstractInsightsExecutor {
 			fields = fieldValues.getNames();
 		
 		// The affected-row count is committed as its own row before any data row.
-		if (findNewRows) {
+		if (getCount) {
 			context.setValue("@affectedrows", "" + batchResults.size());
 			context.commitRow();
 		}
@@ -280,7 +281,7 @@ public abstract class AbstractInsightsExecutor {
 					// built name holds data in this row wins, and the column itself is set to that
 					// value.
 					if  (facebookFilterBuilder != null && facebookFilterBuilder.actionCollections.get(colName) != null) {
-						List<String> matchValues = (List)facebookFilterBuilder.actionCollections.get(colName);
+						List<String> matchValues = facebookFilterBuilder.actionCollections.get(colName);
 						for (String aVal : matchValues) {
 							String newName = prefix + toSnakeCase(aVal) + suffix;
 							if (!StringUtil.isNullOrEmpty(tempRow.get(newName))) {
@@ -296,12 +297,12 @@ public abstract class AbstractInsightsExecutor {
 				}
 				
 				String val = tempRow.get(cName);
-				// Numeric values in columns of type 93 or 91 become a date plus time string, and in
-				// type 92 only HH:mm:ss.
-				if ((targetColumns.getDataType(h) == 93 || targetColumns.getDataType(h) == 91) && !StringUtil.isNullOrEmpty(val) && StringUtil.isNumeric(val)) {
+				// Numeric values in TIMESTAMP or DATE columns become a date plus time string, and in
+				// TIME columns only HH:mm:ss.
+				if ((targetColumns.getDataType(h) == Types.TIMESTAMP || targetColumns.getDataType(h) == Types.DATE) && !StringUtil.isNullOrEmpty(val) && StringUtil.isNumeric(val)) {
 					DateValue tm = DateValue.fromTimestamp(StringUtil.parseLong(val, 0), true);
 					val = tm.getDatePart() + " " + tm.getTimePart();
-				} else if (targetColumns.getDataType(h) == 92 && !StringUtil.isNullOrEmpty(val) && StringUtil.isNumeric(val)) {
+				} else if (targetColumns.getDataType(h) == Types.TIME && !StringUtil.isNullOrEmpty(val) && StringUtil.isNumeric(val)) {
 					DateValue tm = DateValue.fromTimestamp(StringUtil.parseLong(val, 0), true);
 					val = tm.format("HH:mm:ss");
 				}
@@ -315,24 +316,24 @@ public abstract class AbstractInsightsExecutor {
 				}
 			}
 			
-			ResultCollector resultCollector = (ResultCollector)context.getOutput();
+			ResultCollector resultCollector = context.getOutput();
 			ResultRow outputRow = resultCollector.newRow();
 			outputRow.setValues(tempRow.getValues());
 			
-			// pageCount counts rows across pages, so maxRows limits the whole result. With maxRows
+			// rowCount counts rows across pages, so maxRows limits the whole result. With maxRows
 			// 50 and a resumed count of 48, two more rows are emitted, the second stores no next
 			// page, and the loop stops.
-			pageCount++;
+			rowCount++;
 			if (!StringUtil.isNullOrEmpty(outputRow.getAt("Nextpage", 1))) {
 				boolean proceed = true;
 				
 				if (maxRows > 0) {
-					if ((maxRows - pageCount) <= 0)
+					if ((maxRows - rowCount) <= 0)
 						proceed = false;
 				}
 					
 				if (proceed)
-					context.setValue("rows@next", outputRow.getAt("Nextpage", 1) + "|" + pageCount);
+					context.setValue("rows@next", outputRow.getAt("Nextpage", 1) + "|" + rowCount);
 			}
 			
 			// extraParams are written again for every row before it is committed.
@@ -342,7 +343,7 @@ public abstract class AbstractInsightsExecutor {
 			}
 			
 			context.commitRow();
-			if (pageCount >= maxRows && maxRows > 0)
+			if (rowCount >= maxRows && maxRows > 0)
 				break;
 		}
 	}
@@ -367,12 +368,12 @@ public abstract class AbstractInsightsExecutor {
 	 * @throws ApiException
 	 */
 	protected void executeAsync(Hashtable<String, String> tableMapping, TokenHandler tokenHandler) throws ApiException {
-		boolean aCheck = false;
+		boolean useAsync = false;
 		
 		if (tableMapping.containsKey("useasync[=]"))
-			aCheck = StringUtil.parseBoolean(tableMapping.get("useasync[=]"), aCheck);
+			useAsync = StringUtil.parseBoolean(tableMapping.get("useasync[=]"), useAsync);
 		
-		if (!aCheck) {
+		if (!useAsync) {
 			execute(tokenHandler);
 			return;
 		}
@@ -395,7 +396,7 @@ public abstract class AbstractInsightsExecutor {
 			String fields = requestParams.get("Fields");
 			String fromDate = requestParams.get("Fromdatetime");
 			String toDate = requestParams.get("ToDateTime");
-			String extraParams = requestParams.get("ExtraUrlParameters");
+			String extraUrlParameters = requestParams.get("ExtraUrlParameters");
 			
 			// Status polls carry only the report ID. Fields, the date range and extra URL
 			// parameters are saved here and then cleared.
@@ -435,7 +436,7 @@ public abstract class AbstractInsightsExecutor {
 					requestParams.set("Fields", fields);
 					requestParams.set("Fromdatetime", fromDate);
 					requestParams.set("ToDateTime", toDate);
-					requestParams.set("ExtraUrlParameters", extraParams);
+					requestParams.set("ExtraUrlParameters", extraUrlParameters);
 					return;
 				} else if (taskStatus.contains("Skipped") || taskStatus.contains("Failed"))
 					throw new ApiException("AsyncFailed", "Async task failed: " + taskStatus);
@@ -454,13 +455,13 @@ public abstract class AbstractInsightsExecutor {
 	}
 
 	/**
-	 * The table name picks the throttle header. Adinsights tables, or skipThrottle, use the ads
+	 * The table name picks the throttle header. Adinsights tables, or prebuilt reports, use the ads
 	 * insights header. Other ad tables except adscheduled ones, plus campaigns, use the ad account
 	 * usage header. All others are not throttled. Since && binds tighter than ||, campaigns
 	 * matches on its own.
 	 */
 	protected void execute(TokenHandler tokenHandler) throws ApiException {
-		if (query.getStatement().getTableName().toLowerCase().startsWith("adinsights") || skipThrottle)
+		if (query.getStatement().getTableName().toLowerCase().startsWith("adinsights") || prebuiltReport)
 			executeThrottled(currentRequest, requestParams, tokenHandler, "x-fb-ads-insights-throttle");
 		else if (query.getStatement().getTableName().toLowerCase().startsWith("ad") && !query.getStatement().getTableName().toLowerCase().startsWith("adscheduled") || query.getStatement().getTableName().toLowerCase().equals("campaigns"))
 			executeThrottled(currentRequest, requestParams, tokenHandler, "x-ad-account-usage");
@@ -553,13 +554,13 @@ public abstract class AbstractInsightsExecutor {
 	 * setting. "Breakdown" checks "breakdown[=]" and then "Breakdowndefault".
 	 */
 	public static String getParamValue(String fieldName, Hashtable<String, String> tableMapping, FilterContext requestParams) throws ApiException {
-		String trial = "";
+		String value = "";
 		if (tableMapping.containsKey(fieldName.toLowerCase() + "[=]"))
-			trial = tableMapping.get(fieldName.toLowerCase() + "[=]");
+			value = tableMapping.get(fieldName.toLowerCase() + "[=]");
 		else
-			trial = requestParams.get(fieldName + "default");
+			value = requestParams.get(fieldName + "default");
 		
-		return trial;
+		return value;
 	}
 	
 	public String requireParam(String paramName, FilterContext params, String operation) throws ApiException {
@@ -621,9 +622,9 @@ public abstract class AbstractInsightsExecutor {
 	 */
 	protected String getFirstId(FilterContext params) throws ApiException {
 		String output = "";
-		FilterContext[] nextReturn = ((ApiClient)this.context).fetchRecords(new FacebookQueryExecutor(), params);
+		FilterContext[] nextReturn = this.context.fetchRecords(new FacebookQueryExecutor(), params);
 		if (nextReturn.length > 0) {
-			FilterContext firstResult = (FilterContext)nextReturn[0];
+			FilterContext firstResult = nextReturn[0];
 			output = StringUtil.isNullOrEmpty(firstResult.get("id")) ? "" : firstResult.get("id");
 		}
 		

@@ -52,9 +52,9 @@ public class AdInsightsReport extends AbstractInsightsExecutor implements Reques
 		attrKeys.add("true");
 		TableDefinition rsd=new TableDefinition(null,null,attrs.get("ReportName"),"VIEW",null,"User-generated ad insights report",false,attrKeys);
 		
-		InsightsColumnBuilder et=new InsightsColumnBuilder(attrs,connection);
+		InsightsColumnBuilder columnBuilder=new InsightsColumnBuilder(attrs,connection);
 		List<ColumnInfo> outColumns=new ArrayList<ColumnInfo>();
-		et.buildColumns(null, null, attrs.get("ReportName"), templateDefs, outColumns);
+		columnBuilder.buildColumns(null, null, attrs.get("ReportName"), templateDefs, outColumns);
 		ColumnInfo[] columns=outColumns.toArray(new ColumnInfo[outColumns.size()]);
 		
 		AttributeSet options=context.getSettings();

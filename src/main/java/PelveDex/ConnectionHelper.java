@@ -30,11 +30,6 @@ public class ConnectionHelper
 		return !StringUtil.isNullOrEmpty(connection.get("AuthenticateAsPage"));
 	}
 
-	public static boolean isEnabled(ConnectionConfig connection)
-	{
-		return usesPageToken(connection);
-	}
-
 	/**
 	 * Puts the token of the AuthenticateAsPage page (its id or name) into p.AccessToken: the one
 	 * cached on the connection, else the one me/accounts lists for it. Nothing changes when no
@@ -61,10 +56,5 @@ public class ConnectionHelper
 		if (!StringUtil.isNullOrEmpty(token)) {
 			p.set("AccessToken", token);
 		}
-	}
-
-	public static void apply(ExecutionContext context, ConnectionConfig connection, FilterContext p) throws ApiException
-	{
-		applyPageToken(context, connection, p);
 	}
 }

@@ -105,11 +105,6 @@ public class ExecutionContext implements GraphApiClient, FileContext
 		return requestParams;
 	}
 
-	public FilterContext getAttributes()
-	{
-		return requestParams;
-	}
-
 	/**
 	 * The request parameter of the name: an input, a setting or a value an executor added.
 	 */

@@ -11,7 +11,7 @@ public interface ExecutorCallback extends RequestSigner
 	/**
 	 * A transfer starts: 0 for the request, 1 for the response.
 	 */
-	default void onNumber(int direction)
+	default void onStartTransfer(int direction)
 	{
 	}
 
@@ -22,35 +22,35 @@ public interface ExecutorCallback extends RequestSigner
 	/**
 	 * A response header.
 	 */
-	default void onPair(String name, String value)
+	default void onHeader(String name, String value)
 	{
 	}
 
 	/**
 	 * A cookie set by the response.
 	 */
-	default void onRecord(String name, String value, String expires, String domain, String path, boolean secure)
+	default void onCookie(String name, String value, String expires, String domain, String path, boolean secure)
 	{
 	}
 
 	/**
 	 * A chunk of the request (0) or response (1) body.
 	 */
-	default void onBlock(int direction, long count, int percent, byte[] data)
+	default void onTransfer(int direction, long count, int percent, byte[] data)
 	{
 	}
 
 	/**
 	 * A transfer ends.
 	 */
-	default void onCount(int direction)
+	default void onEndTransfer(int direction)
 	{
 	}
 
 	/**
 	 * A transport error, such as a disconnect or timeout.
 	 */
-	default void onWarning(int code, String text)
+	default void onError(int code, String text)
 	{
 	}
 

@@ -137,13 +137,13 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
     // JSON filter objects
     Enumeration<String> filterKeys = params.keys();
     while (filterKeys.hasMoreElements()) {
-      String key = (String) filterKeys.nextElement();
-      String ret = (String) params.get(key);
+      String key = filterKeys.nextElement();
+      String value = params.get(key);
 
       // Keys have the form "column[operator]", as built by collectFilterConditions. A key without
       // '[' would throw here.
-      String impalaColumnName = key.substring(0, key.indexOf('['));
-      String columnName = resolveColumnName(md, tableName, impalaColumnName);
+      String keyColumnName = key.substring(0, key.indexOf('['));
+      String columnName = resolveColumnName(md, tableName, keyColumnName);
 
       String operator = key.substring(key.indexOf('[') + 1, key.indexOf(']'));
 
@@ -158,10 +158,10 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
 
       // Values that are already JSON arrays, such as "[...]" from IN or equality rewrites, go in
       // raw. All other values are quoted as strings.
-      if (ret.startsWith("[") && (operator.equals("IN") || operator.equals("NOT_IN"))) {
-        jsonFilters.append(ret);
+      if (value.startsWith("[") && (operator.equals("IN") || operator.equals("NOT_IN"))) {
+        jsonFilters.append(value);
       } else {
-        jsonFilters.append(StringUtil.quote(ret));
+        jsonFilters.append(StringUtil.quote(value));
       }
       jsonFilters.append("}");
     }
@@ -185,7 +185,7 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
     if (query instanceof OrderedQuery) {
       OrderedQuery oqb = (OrderedQuery) query;
       if (oqb.getOrderByItems().size() != 0) {
-        OrderByItem item = (OrderByItem) oqb.getOrderByItems().get(0);
+        OrderByItem item = oqb.getOrderByItems().get(0);
         String colName = item.getColumnName();
 
         if (md.hasColumn(colName) &&
@@ -207,11 +207,11 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
     return orderBy;
   }
 
-  public String buildFilterSection(
+  public String buildFieldsParameter(
       Query q,
       ColumnMetadata md,
-      java.util.Hashtable<String,String> ts,
-      FilterContext fc,
+      java.util.Hashtable<String,String> tableMapping,
+      FilterContext requestParams,
       boolean processFields
   ) throws ApiException {
     String fields = "";
@@ -225,7 +225,7 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
       }
 
       if (processSelectedFields) {
-        appendSelectedFields(sbFields, q, md, ts, fc, actionCollections);
+        appendSelectedFields(sbFields, q, md, tableMapping, requestParams, actionCollections);
       }
       fields = sbFields.toString();
     }
@@ -772,8 +772,8 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
       StringBuilder sbFields,
       Query q,
       ColumnMetadata md,
-      java.util.Hashtable<String,String> ts,
-      FilterContext fc,
+      java.util.Hashtable<String,String> tableMapping,
+      FilterContext requestParams,
       Hashtable<String,ArrayList<String>> actionCollections
   ) throws ApiException {
 
@@ -813,15 +813,12 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
           // if the field has an action collection, select each of its entries
           if (actionCollections != null && actionCollections.containsKey(custFieldName)) {
             java.util.List<String> actionCollection = actionCollections.get(custFieldName);
-            String param2;
-
             for (String s : actionCollection) {
-              param2 = AbstractInsightsExecutor.toSnakeCase(s);
-              addSelectField(param2, fieldParams, fieldNames);
+              addSelectField(AbstractInsightsExecutor.toSnakeCase(s), fieldParams, fieldNames);
             }
-          } else if (ts != null && fc != null) {
+          } else if (tableMapping != null && requestParams != null) {
             // get the select field parameter value
-            String filterName = AbstractInsightsExecutor.getParamValue(custFieldName, ts, fc);
+            String filterName = AbstractInsightsExecutor.getParamValue(custFieldName, tableMapping, requestParams);
 
             filterName = AbstractInsightsExecutor.toSnakeCase(filterName);
 
@@ -836,7 +833,7 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
     // append fields and parameters to appropriate area of the url call
     for (Enumeration<String> en = fieldNames.elements(); en.hasMoreElements(); ) {
       fieldName = en.nextElement();
-      Vector<String> params = (Vector<String>)fieldParams.get(fieldName);
+      Vector<String> params = fieldParams.get(fieldName);
       String fieldWithParams = fieldName;
 
       for (int i = 0; i < params.size(); i++) {
@@ -875,7 +872,7 @@ public class FacebookFilterBuilder extends BaseFilterBuilder {
     // if the list of parameters for this field does not yet exist,
     // create a new list and register the field
     if (fieldParams.containsKey(paramVal)) {
-      params = (Vector<String>)fieldParams.get(paramVal);
+      params = fieldParams.get(paramVal);
     } else {
       params = new Vector<String>();
       fieldParams.put(paramVal, params);

@@ -86,12 +86,10 @@ public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCall
          // was.
          if (StringUtil.isNullOrEmpty(requestParams.get("Verifier"))) {
            if (!StringUtil.isNullOrEmpty(this.connection.get("oauthverifier"))) {
-             String b = StringUtil.urlDecode(this.requestParams.get("oauthverifier"));
-             this.requestParams.set("oauthverifier", b);
+             this.requestParams.set("oauthverifier", StringUtil.urlDecode(this.requestParams.get("oauthverifier")));
            }     
          } else {
-           String b = StringUtil.urlDecode(this.requestParams.get("Verifier"));
-           this.requestParams.set("Verifier", b);
+           this.requestParams.set("Verifier", StringUtil.urlDecode(this.requestParams.get("Verifier")));
          }
        } catch (Exception e) {
        }
@@ -133,20 +131,20 @@ public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCall
            }
            throw new ValidationException(e);
          }
-         OAuthTokenState requestContext = OAuthTokenState.from(this.requestParams);
-         // Without an "expires" entry, i stays 0, so the token counts as short-lived. A
+         OAuthTokenState tokenState = OAuthTokenState.from(this.requestParams);
+         // Without an "expires" entry, expiresIn stays 0, so the token counts as short-lived. A
          // non-numeric value throws NumberFormatException.
-         int i = 0;
-         if (requestContext.getExtraParams().containsKey("expires")) {
-           i = Integer.parseInt((String)requestContext.getExtraParams().get("expires"));
+         int expiresIn = 0;
+         if (tokenState.getExtraParams().containsKey("expires")) {
+           expiresIn = Integer.parseInt(tokenState.getExtraParams().get("expires"));
          }
 
          // Extension is on unless Extend_Access_Token is explicitly false.
          if (StringUtil.toBoolean(this.context.get("Extend_Access_Token"), true)) {
            // 86400 seconds is one day. Shorter tokens are exchanged only when both client id and
            // secret are known.
-           if ((i < 86400)) {
-             if ((!StringUtil.isNullOrEmpty(requestContext.getClientId())) && (!StringUtil.isNullOrEmpty(requestContext.getClientSecret()))) {
+           if ((expiresIn < 86400)) {
+             if ((!StringUtil.isNullOrEmpty(tokenState.getClientId())) && (!StringUtil.isNullOrEmpty(tokenState.getClientSecret()))) {
                OfflineTestHost locator = new OfflineTestHost(this.requestParams, HttpOptions.forSettings(callbackValues));
                locator.setContentType("application/x-www-form-urlencoded");
                locator.setUrl(getGraphUrl(this.requestParams) + "oauth/access_token");
@@ -154,8 +152,8 @@ public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCall
                locator.setRawResponse(true);          
                HttpRequestMessage request = new HttpRequestMessage(locator);
                String params = String.format("fb_exchange_token=%s&grant_type=fb_exchange_token&client_id=%s&client_secret=%s&redirect_uri=%s", 
-                 new Object[] {  StringUtil.urlEncode(this.accessToken), StringUtil.urlEncode(requestContext.getClientId()), 
-                  StringUtil.urlEncode(requestContext.getClientSecret()),  StringUtil.urlEncode(requestContext.getCallbackUrl()) });
+                 new Object[] {  StringUtil.urlEncode(this.accessToken), StringUtil.urlEncode(tokenState.getClientId()), 
+                  StringUtil.urlEncode(tokenState.getClientSecret()),  StringUtil.urlEncode(tokenState.getCallbackUrl()) });
                request.setBody(params);
                HttpRequestSender client = new HttpRequestSender();
                String response = client.send(request);
@@ -170,7 +168,7 @@ public class FacebookOAuth extends AbstractInsightsExecutor implements OAuthCall
          }
          // Because context is callbackValues, an "expires" entry here replaces the 30-day value
          // set above.
-         Hashtable values = requestContext.getExtraParams();
+         Hashtable values = tokenState.getExtraParams();
          if (values != null && values.size() > 0) {
            Enumeration keys = values.keys();
            while (keys.hasMoreElements()) {

@@ -41,16 +41,16 @@ public class FacebookQueryExecutor
 		String relationType = statement.getQuery().getTableName().toLowerCase();
 
 		Query query = statement.getQuery(); 
-		// Prebuilt reports set skipThrottle. From here on that flag also makes the query count as
-		// an insights query and switches off the column list and the throttle-related steps below.
-		skipThrottle = StringUtil.isTrue(MetadataUtil.getTableInfo(requestArgs, query.getTableName(), true).getAttribute("other:isprebuiltreport"), false);
+		// From here on a prebuilt report counts as an ad insights query: it sends no column list, goes
+		// async and takes the ads insights throttle.
+		prebuiltReport = StringUtil.isTrue(MetadataUtil.getTableInfo(requestArgs, query.getTableName(), true).getAttribute("other:isprebuiltreport"), false);
 		
 		// The gettingDefaultTarget check stops the nested account lookup from running this same
 		// branch again.
 		if (StringUtil.isNullOrEmpty(targetId) && !StringUtil.isTrue(requestParams.getValue("gettingDefaultTarget"), false)) {
 			
 			// Check token cache for default Ad account.
-			if ((StringUtil.asList(adObjectTypes).contains(relationType) || StringUtil.matches(relationType, "adinsights", true) || skipThrottle)) {
+			if ((StringUtil.asList(adObjectTypes).contains(relationType) || StringUtil.matches(relationType, "adinsights", true) || prebuiltReport)) {
 
 				// Checks the connection's cached ad account before making a network call. Only an
 				// empty cache leads to the lookup below.
@@ -60,14 +60,14 @@ public class FacebookQueryExecutor
 					// The lookup is a separate context copied from requestParams. It asks for the
 					// first adaccounts row only (Limit 1), so the outer request's parameters stay
 					// unchanged.
-					FilterContext getId = operation.newContext();
-					StringUtil.copyContext(requestParams, getId, false);
-					getId.setValue("gettingDefaultTarget", "true");
-					getId.setValue("relationtype", "adaccounts");
-					getId.setValue("isMarketingAPI", "true");
-					getId.setValue("operationname", "facebookGetRelationship");
-					getId.setValue("Limit", "1");
-					cachedId = this.getFirstId(getId);
+					FilterContext idLookup = operation.newContext();
+					StringUtil.copyContext(requestParams, idLookup, false);
+					idLookup.setValue("gettingDefaultTarget", "true");
+					idLookup.setValue("relationtype", "adaccounts");
+					idLookup.setValue("isMarketingAPI", "true");
+					idLookup.setValue("operationname", "facebookGetRelationship");
+					idLookup.setValue("Limit", "1");
+					cachedId = this.getFirstId(idLookup);
 					// Caching on the connection means later queries on this connection skip the
 					// lookup.
 					connection.setProperty("_AccountID", cachedId);
@@ -87,12 +87,12 @@ public class FacebookQueryExecutor
 		loadTargets();
 		
 		// Prebuilt reports define their own columns, so the selected columns are not sent.
-		if (! skipThrottle) {
+		if (! prebuiltReport) {
 			for (int i = 0; i < targetColumns.size(); i++ ) {
 			    requestParams.addColumn(targetColumns.getName(i));
 			}
 		}
-		boolean insightsQuery = StringUtil.matches(relationType, "adinsights", true) || skipThrottle;
+		boolean insightsQuery = StringUtil.matches(relationType, "adinsights", true) || prebuiltReport;
 		
 		rowMapper.setUseSelectNames(insightsQuery);
 			
@@ -100,9 +100,9 @@ public class FacebookQueryExecutor
 		if (insightsQuery) {
 			// The retry path and the retry value are written at the same index so they stay paired
 			// as one retry rule.
-			int retryPathCode = requestParams.indexOf("errorretrypath");
-			requestParams.setValueAt("errorretrypath", "/json/error/code", retryPathCode);
-			requestParams.setValueAt("errorretryvalue", "190", retryPathCode);
+			int retryIndex = requestParams.indexOf("errorretrypath");
+			requestParams.setValueAt("errorretrypath", "/json/error/code", retryIndex);
+			requestParams.setValueAt("errorretryvalue", "190", retryIndex);
 		}
 		
 		if (!StringUtil.isNullOrEmpty(requestArgs.getParameter("defaultid"))) {
@@ -120,7 +120,7 @@ public class FacebookQueryExecutor
 		rowMapper.addActionCollection(requestParams.getValue("actioncollection"));
 		
 		// Build request parameters from query.
-		Hashtable<String, String> queryParams = buildParameters(skipThrottle);
+		Hashtable<String, String> queryParams = buildParameters(prebuiltReport);
 
 		// An explicit Target = '...' filter overrides the cached default account chosen above.
 		if (queryParams.containsKey("target[=]")) {
@@ -139,7 +139,7 @@ public class FacebookQueryExecutor
 		
 		addTargetAndFormat();
 		
-		String offset = MetadataUtil.getQueryOption((QueryNode) statement.getQuery().getNestedQuery(), "offset");
+		String offset = MetadataUtil.getQueryOption(statement.getQuery().getNestedQuery(), "offset");
 		
 		if (!StringUtil.isNullOrEmpty(offset)) {
 			requestParams.setValue("Offset", offset);
@@ -166,7 +166,7 @@ public class FacebookQueryExecutor
 		try {
 			// The table name is checked again here, not relationType. Any table whose name starts
 			// with "adinsights" goes async, and so do prebuilt reports.
-			if (statement.getMainQuery().getTableName().toLowerCase().startsWith("adinsights") || skipThrottle)
+			if (statement.getMainQuery().getTableName().toLowerCase().startsWith("adinsights") || prebuiltReport)
 				executeAsync(queryParams, this);
 			else 
 				execute(this);
@@ -204,14 +204,14 @@ public class FacebookQueryExecutor
 
 			if (values != null) {
 				for (int i = 0; i < values.size(); i++) {
-					queryValue = toSnakeCase((String)values.get(i));
+					queryValue = toSnakeCase(values.get(i));
 					ctx.setValueAt("SubRepeatPath", subRepeatPath.replace("col." + columnName, queryValue), i); 
 				}
 			}
 			else {
 				// With no collected values, a single path is built from the value found in the
 				// query filters or the request attributes.
-				queryValue = toSnakeCase(getParamValue(columnName, queryParams, requestArgs.getAttributes()));
+				queryValue = toSnakeCase(getParamValue(columnName, queryParams, requestArgs.getRequestParams()));
 				ctx.setValue("SubRepeatPath", subRepeatPath.replace("col." + columnName, queryValue));
 			}
 		}
@@ -284,8 +284,8 @@ public class FacebookQueryExecutor
 				}
 			}
 			// Fields is built even when the filter map is empty. The flag is passed through to
-			// buildFilterSection.
-			requestParams.setValue("Fields", rowMapper.buildFilterSection(statement.getQuery(), targetColumns, filterMap, operation.getParameter(), flag));
+			// buildFieldsParameter.
+			requestParams.setValue("Fields", rowMapper.buildFieldsParameter(statement.getQuery(), targetColumns, filterMap, operation.getParameter(), flag));
 		}
 		return filterMap;
 	}
@@ -389,7 +389,7 @@ public class FacebookQueryExecutor
 		else if (relationType.equals("insights")) {
 			// Ad insights tables and prebuilt reports need an ad account target. Other insights
 			// relations can work by id.
-			if (statement.getQuery().getTableName().toLowerCase().startsWith("adinsights") || skipThrottle) {
+			if (statement.getQuery().getTableName().toLowerCase().startsWith("adinsights") || prebuiltReport) {
 				this.applyInsights(filterMap);
 			}
 			else {
@@ -441,14 +441,14 @@ public class FacebookQueryExecutor
 	 * Writes Limit only when requestParams has no limit yet and the value is positive. For
 	 * example, setLimit("comments", 50) gives Limit 50, and 0 leaves it unset.
 	 */
-	private void setLimit(String relationType, int minimum) throws ApiException {
-		if (StringUtil.isNullOrEmpty(requestParams.getValue("limit")) && minimum > 0) {
-			if (relationType.equals("comments") && minimum <= 1000)
-				requestParams.setValue("Limit", minimum + "");
-			else if (relationType.equals("posts") && minimum <= 100)
-				requestParams.setValue("Limit", minimum + "");
-			else if (minimum > 0)
-				requestParams.setValue("Limit", "" + minimum);
+	private void setLimit(String relationType, int limit) throws ApiException {
+		if (StringUtil.isNullOrEmpty(requestParams.getValue("limit")) && limit > 0) {
+			if (relationType.equals("comments") && limit <= 1000)
+				requestParams.setValue("Limit", limit + "");
+			else if (relationType.equals("posts") && limit <= 100)
+				requestParams.setValue("Limit", limit + "");
+			else if (limit > 0)
+				requestParams.setValue("Limit", "" + limit);
 		}
 	}
 	
@@ -477,9 +477,9 @@ public class FacebookQueryExecutor
 			targetId = connection.getProperty("oauthclientid");
 			requestParams.setValue("target", targetId);
 		}
-		String bAccountIdField = MetadataUtil.getQueryOption((QueryNode) statement.getQuery().getNestedQuery(), "business");
-		if (!StringUtil.isNullOrEmpty(bAccountIdField)) {
-			requestParams.setValue("business", bAccountIdField);
+		String businessId = MetadataUtil.getQueryOption(statement.getQuery().getNestedQuery(), "business");
+		if (!StringUtil.isNullOrEmpty(businessId)) {
+			requestParams.setValue("business", businessId);
 		}
 		requestParams.setValue("isMarketingAPI", "true");
 	}
@@ -658,10 +658,10 @@ public class FacebookQueryExecutor
 			if (!StringUtil.isNullOrEmpty(sinceDate)) {
 				try {
 					DateValue dateParser = new DateValue();
-					DateValue dateTo = dateParser.parse(sinceDate, false, true);
-					DateValue dateFrom = !StringUtil.isNullOrEmpty(toDate) ? 
+					DateValue dateFrom = dateParser.parse(sinceDate, false, true);
+					DateValue dateTo = !StringUtil.isNullOrEmpty(toDate) ? 
 							dateParser.parse(toDate, false, true) : DateValue.now();
-					String timeInterval = "{'since':'" + dateTo.format("yyyy-MM-dd") + "', 'until':'" + dateFrom.format("yyyy-MM-dd") + "'}";
+					String timeInterval = "{'since':'" + dateFrom.format("yyyy-MM-dd") + "', 'until':'" + dateTo.format("yyyy-MM-dd") + "'}";
 					requestParams.setValue("TimeInterval", timeInterval);
 				}
 				catch (Exception e) {
@@ -672,12 +672,12 @@ public class FacebookQueryExecutor
 				requestParams.setValue("DatePreset", filterMap.get("datepreset[=]"));
 			}
 			
-			String insightsFields = "" + rowMapper.buildSortParameter(statement.getQuery(), targetColumns) + rowMapper.buildFilterParameter(statement.getQuery(), queryParameters, targetColumns);
+			String extraUrlParameters = "" + rowMapper.buildSortParameter(statement.getQuery(), targetColumns) + rowMapper.buildFilterParameter(statement.getQuery(), queryParameters, targetColumns);
 			
 			if (filterMap.containsKey("defaultsummary[=]")) {
 				// Adds default_summary to the extra URL parameters, with "&" used only when there
 				// is already something before it.
-				insightsFields = (StringUtil.isNullOrEmpty(insightsFields) ? "" : insightsFields + "&") + (StringUtil.toBoolean(filterMap.get("defaultsummary[=]"), false) ? "default_summary=true" : "default_summary=false");
+				extraUrlParameters = (StringUtil.isNullOrEmpty(extraUrlParameters) ? "" : extraUrlParameters + "&") + (StringUtil.toBoolean(filterMap.get("defaultsummary[=]"), false) ? "default_summary=true" : "default_summary=false");
 			}
 			
 			StringBuilder statuses = new StringBuilder();
@@ -691,7 +691,7 @@ public class FacebookQueryExecutor
 				}
 			}
 			else {
-				List<String> statusList = (List<String>)rowMapper.actionCollections.get("adeffectivestatus");
+				List<String> statusList = rowMapper.actionCollections.get("adeffectivestatus");
 				
 				if (statusList != null && statusList.size() > 0) {
 					for (String status : statusList) {
@@ -711,7 +711,7 @@ public class FacebookQueryExecutor
 			if (!StringUtil.isNullOrEmpty(breakdownValue))
 				requestParams.setValue("Breakdowns", breakdownValue);
 			
-			requestParams.setValue("ExtraUrlParameters", insightsFields);
+			requestParams.setValue("ExtraUrlParameters", extraUrlParameters);
 			
 			if (filterMap.containsKey("timeincrement[=]")) {
 				requestParams.setValue("TimeIncrement", filterMap.get("timeincrement[=]"));
@@ -769,16 +769,16 @@ public class FacebookQueryExecutor
 		
 		String defaultValue;
 		
-		for (String value : insightsParameterNames) {
-			defaultValue = requestParams.getValue(value);
-			if (filterMap.containsKey(value + "[=]")) {
-				extraParams.put(value, filterMap.get(value + "[=]"));
+		for (String name : insightsParameterNames) {
+			defaultValue = requestParams.getValue(name);
+			if (filterMap.containsKey(name + "[=]")) {
+				extraParams.put(name, filterMap.get(name + "[=]"));
 			}
 			else if (!StringUtil.isNullOrEmpty(defaultValue)) {
-				List<String> columnValues = rowMapper.actionCollections.get(value);
+				List<String> columnValues = rowMapper.actionCollections.get(name);
 				
 				if (columnValues == null || columnValues.size() == 0) {
-					extraParams.put(value, defaultValue);
+					extraParams.put(name, defaultValue);
 				}
 			}
 		}

@@ -110,7 +110,7 @@ public class HttpOfflineTestReader {
 	 */
 	public void validate(HttpResponseWriter dataReceiver, String requestMethod, Object requestData) throws ApiException {
 		interruptCalled = false;
-		String fileHttpMethod = host.getEncoding();
+		String encoding = host.getEncoding();
 		
 		String fileLinesText = fileContent;
 
@@ -235,10 +235,9 @@ public class HttpOfflineTestReader {
 					validatePostData(outgoingPostData, requestData, config);
 						
 					// Request data goes out as transfer 0 with no output stream, so it is always
-					// reported through transfer events. fileHttpMethod holds the host's encoding
-					// and serves as the charset.
+					// reported through transfer events.
 					streamBytes(dataReceiver, 
-									config.encodeRequest ? StringUtil.decodeBase64Bytes(outgoingPostData) : StringUtil.getBytes(outgoingPostData, fileHttpMethod), 
+									config.encodeRequest ? StringUtil.decodeBase64Bytes(outgoingPostData) : StringUtil.getBytes(outgoingPostData, encoding), 
 									null, 
 									0,
 									host.getBufferSize());
@@ -250,7 +249,7 @@ public class HttpOfflineTestReader {
 					// stream, the bytes are written there instead of being raised as events, and
 					// that stream is closed afterwards.
 					streamBytes(dataReceiver, 
-									config.encodeResponse ? StringUtil.decodeBase64Bytes(incomingPostData) :  StringUtil.getBytes(incomingPostData, fileHttpMethod), 
+									config.encodeResponse ? StringUtil.decodeBase64Bytes(incomingPostData) :  StringUtil.getBytes(incomingPostData, encoding), 
 									host.getOutputStream(), 
 									1,
 									host.getBufferSize());
@@ -309,9 +308,9 @@ public class HttpOfflineTestReader {
 		while(true) {
 			if(workingLine >= lines.length)
 				throw new ValidationException("The working line: " + workingLine + " is greater than file lines.");
-			String lowerLines = lines[workingLine];
+			String line = lines[workingLine];
 			
-			configSettings = StringUtil.tokenize(lowerLines, "|");
+			configSettings = StringUtil.tokenize(line, "|");
 			
 			for(i = 0; i < configSettings.length; i++) {
 				//Unescape characters
@@ -323,9 +322,9 @@ public class HttpOfflineTestReader {
 			if(nextDataCount <= 0 || nextCount == nextDataCount || !lines[workingLine].toLowerCase().contains("nextdata="))
 				break;
 			
-			for(String id : configSettings) {
-				if(id.toLowerCase().startsWith("nextdata=")){
-					workingLine += StringUtil.parseInt(id.substring(9));
+			for(String setting : configSettings) {
+				if(setting.toLowerCase().startsWith("nextdata=")){
+					workingLine += StringUtil.parseInt(setting.substring(9));
 					nextCount++;
 					break;
 				}
@@ -652,7 +651,6 @@ public class HttpOfflineTestReader {
 	
 	private void validateRequestHeaders(OfflineTestState config, HttpResponseWriter dataReceiver) throws ApiException {
 		
-		int iCount = 0;
 		// The range must hold at least one line, start at one or above and end within the file.
 		if(config.requestHeadersEnd <= config.requestHeadersStart - 1 || config.requestHeadersStart - 1 <= -1 || config.requestHeadersEnd > config.lines.length)
 			throw new ValidationException("There is a problem with the test. Please make sure the RequestHeaders are set properly.");
@@ -770,7 +768,7 @@ public class HttpOfflineTestReader {
 	}
 
 	private void sendResponseHeaders(OfflineTestState config, HttpResponseWriter dataReceiver) throws ApiException {
-		String lineSeperator = ": ";
+		String separator = ": ";
 		
 		if(config.responseHeadersEnd <= config.responseHeadersStart - 1 || config.responseHeadersStart - 1 <= -1 || config.responseHeadersEnd > config.lines.length) {
 			throw new ValidationException("There is a problem with the test. Please make sure the ResponseHeaders are set properly.");
@@ -784,7 +782,7 @@ public class HttpOfflineTestReader {
 			if (headerLine.startsWith(":"))
 			{
 				//A line starting with ':' switches the separator to ':'
-				lineSeperator = ":";
+				separator = ":";
 				continue;
 			}
 			
@@ -792,9 +790,9 @@ public class HttpOfflineTestReader {
 				
 				// A missing separator gives -1 and substring throws. That, or a Set-Cookie value
 				// without '=', ends in the catch below.
-				int key = headerLine.indexOf(lineSeperator);
-				String name = headerLine.substring(0, key);
-				String value = headerLine.substring(key + lineSeperator.length());
+				int separatorIndex = headerLine.indexOf(separator);
+				String name = headerLine.substring(0, separatorIndex);
+				String value = headerLine.substring(separatorIndex + separator.length());
 				
 				if (StringUtil.equalsIgnoreCase(name, "Set-Cookie"))
 				{
@@ -1186,15 +1184,15 @@ public class HttpOfflineTestReader {
 		return value;
 	}
 
-	private void streamBytes(HttpResponseWriter responseWriter, byte[] buffer, OutputStream asciiFileFilePath, int folderId, int bufferSize) throws Exception {
+	private void streamBytes(HttpResponseWriter responseWriter, byte[] buffer, OutputStream output, int direction, int bufferSize) throws Exception {
 
 		// A null buffer sends no data but still raises the end of the transfer.
 		InputStream requestData = buffer == null ? null : new ByteArrayInputStream(buffer);
-		streamData(responseWriter, requestData, asciiFileFilePath, folderId, bufferSize);
+		streamData(responseWriter, requestData, output, direction, bufferSize);
 	}
 	
 			
-	private void streamData(HttpResponseWriter responseWriter, InputStream requestData, OutputStream asciiFileFilePath, int folderId, int bufferSize) throws Exception {
+	private void streamData(HttpResponseWriter responseWriter, InputStream requestData, OutputStream output, int direction, int bufferSize) throws Exception {
 		int bytesRead = 0;
 		try {	
 					
@@ -1210,8 +1208,8 @@ public class HttpOfflineTestReader {
 				while( (bytesRead = requestData.read(buffer) ) != -1 )
 		        {
 					//Write to the output stream instead of firing transfer events
-					if (asciiFileFilePath != null ) {
-						asciiFileFilePath.write(buffer, 0, bytesRead);
+					if (output != null ) {
+						output.write(buffer, 0, bytesRead);
 						continue;
 					}
 					
@@ -1224,13 +1222,13 @@ public class HttpOfflineTestReader {
 						System.arraycopy(buffer, 0, data, 0, bytesRead);
 					}
 					
-					responseWriter.fireTransfer(folderId, bytesRead, 10, data);					
+					responseWriter.fireTransfer(direction, bytesRead, 10, data);					
 		        }		
 			}
 				
 		
 			//Always signal the end of the transfer
-			responseWriter.fireEndTransfer(folderId);
+			responseWriter.fireEndTransfer(direction);
 				
 		}
 		finally {
@@ -1238,8 +1236,8 @@ public class HttpOfflineTestReader {
 			if (requestData != null) {
 				requestData.close();
 			}
-			if (asciiFileFilePath != null) {
-				asciiFileFilePath.close();
+			if (output != null) {
+				output.close();
 			}
 		}
 	 }			

@@ -31,7 +31,7 @@ public class HttpResponseWriter
 		if (direction == 1) {
 			body.reset();
 		}
-		callback.onNumber(direction);
+		callback.onStartTransfer(direction);
 	}
 
 	public void fireStatus(String version, int code, String text)
@@ -52,12 +52,12 @@ public class HttpResponseWriter
 			name = name.substring(RESPONSE_HEADER.length());
 		}
 		headers.add(name, value);
-		callback.onPair(name, value);
+		callback.onHeader(name, value);
 	}
 
 	public void addCookie(String name, String value, String expires, String domain, String path, boolean secure)
 	{
-		callback.onRecord(name, value, expires, domain, path, secure);
+		callback.onCookie(name, value, expires, domain, path, secure);
 	}
 
 	/**
@@ -68,17 +68,17 @@ public class HttpResponseWriter
 		if (direction == 1) {
 			body.write(data, 0, (int) count);
 		}
-		callback.onBlock(direction, count, percent, data);
+		callback.onTransfer(direction, count, percent, data);
 	}
 
 	public void fireEndTransfer(int direction)
 	{
-		callback.onCount(direction);
+		callback.onEndTransfer(direction);
 	}
 
 	public void fireError(int code, String text)
 	{
-		callback.onWarning(code, text);
+		callback.onError(code, text);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package PelveDex;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -32,8 +33,8 @@ public class InsightSchemaCreator extends AbstractInsightsExecutor implements Re
 
     // Preparation runs only when needed, but finish always runs. Both come before validation, so
     // the OAuth token and Location are checked against the final connection state.
-    if (ConnectionHelper.isEnabled(connection))
-      ConnectionHelper.apply(context, connection, requestParams);
+    if (ConnectionHelper.usesPageToken(connection))
+      ConnectionHelper.applyPageToken(context, connection, requestParams);
     InsightsHelper.authorize(context, connection, requestParams);
 
     // Validate the connection before building the schema.
@@ -41,8 +42,7 @@ public class InsightSchemaCreator extends AbstractInsightsExecutor implements Re
 
     // The schema is fully built in memory before anything is written. A failure while building
     // leaves no partial file.
-    String temp = buildSchema(request);
-    saveSchema(temp, request);
+    saveSchema(buildSchema(request), request);
   }
 
   /**
@@ -84,10 +84,10 @@ public class InsightSchemaCreator extends AbstractInsightsExecutor implements Re
       throw ExceptionFactory.create("CreateInsightSchemaException", "The insight name '{0}' is not known.", new Object[] { insightName });
     String periods = getPeriods(metric);
 
-    String[] temp = StringUtil.split(periods, ",");
+    String[] periodNames = StringUtil.split(periods, ",");
     // The schema is sampled with the last period in the list. For "day,week,days_28" that is
     // "days_28", and for "lifetime" or "day" it is the only entry.
-    requestParams.put("Period", temp[temp.length-1]);
+    requestParams.put("Period", periodNames[periodNames.length-1]);
 
     requestParams.put("Target", target);
     requestParams.put("Fromdatetime", startDate);
@@ -101,15 +101,15 @@ public class InsightSchemaCreator extends AbstractInsightsExecutor implements Re
 
     // Each returned element is one result row, and the columns are the union of value keys over
     // all rows.
-    FilterContext[] root = client.retrieve(metRequest, requestParams);
+    FilterContext[] rows = client.retrieve(metRequest, requestParams);
 
     // Dynamically build the schema, retrieving the columns from the returned data.
     Vector columns = new Vector();
     Vector names = new Vector();
     // An empty result adds no dynamic columns. The schema then holds only RowNumber and EndTime,
     // and title stays as given.
-    for (int i=0; i<root.length; i++) {
-      FilterContext el = root[i];
+    for (int i=0; i<rows.length; i++) {
+      FilterContext el = rows[i];
 
       // The first row's description is used only when none was supplied. Once set, it is kept for
       // all later rows.
@@ -217,11 +217,10 @@ public class InsightSchemaCreator extends AbstractInsightsExecutor implements Re
     translator.append("\" other:version=\"").append("20");
     translator.append("\" description=\"").append(title).append(".\">\r\n\r\n");
 
-    // 4 and 93 are the integer and datetime type codes.
-    int[] sizeInfo = ColumnSizeResolver.resolve(connection, 4, null, null, null, false);
-    int[] sizeInfo2 = ColumnSizeResolver.resolve(connection, 93, null, null, null, false);
-    String size = ColumnAttributeFormatter.format(4, sizeInfo[0], sizeInfo[1], sizeInfo[2]);
-    String size2 = ColumnAttributeFormatter.format(93, sizeInfo2[0], sizeInfo2[1], sizeInfo2[2]);
+    int[] sizeInfo = ColumnSizeResolver.resolve(connection, Types.INTEGER, null, null, null, false);
+    int[] sizeInfo2 = ColumnSizeResolver.resolve(connection, Types.TIMESTAMP, null, null, null, false);
+    String size = ColumnAttributeFormatter.format(Types.INTEGER, sizeInfo[0], sizeInfo[1], sizeInfo[2]);
+    String size2 = ColumnAttributeFormatter.format(Types.TIMESTAMP, sizeInfo2[0], sizeInfo2[1], sizeInfo2[2]);
     // RowNumber is the key column and EndTime is required. These two fixed attributes always come
     // before the discovered columns.
     translator.append("    <attr name=\"RowNumber\"     xs:type=\"int\"    readonly=\"true\"").append(size).append(" key=\"true\"      description=\"The row number of the result.\"/>\r\n");
@@ -248,7 +247,7 @@ public class InsightSchemaCreator extends AbstractInsightsExecutor implements Re
     // The Period input defaults to the first listed period, while the sampling request at
     // schema-creation time used the last one. For "day,week,days_28" the default is "day" but the
     // columns were discovered with "days_28".
-    translator.append("    <input name=\"Period\" description=\"The period for the insight. This must always be specified.\" default=\"").append(temp[0]).append("\" values=\"").append(periods).append("\"/>\r\n");
+    translator.append("    <input name=\"Period\" description=\"The period for the insight. This must always be specified.\" default=\"").append(periodNames[0]).append("\" values=\"").append(periods).append("\"/>\r\n");
     translator.append("    <input name=\"FromDateTime\" description=\"The earliest time for insight data to have been collected.\"/>\r\n");
     translator.append("    <input name=\"ToDateTime\" description=\"The latest time for insight data to have been collected.\"/>\r\n");
     translator.append("  </api:info>\r\n\r\n\r\n");
@@ -333,11 +332,11 @@ public class InsightSchemaCreator extends AbstractInsightsExecutor implements Re
   /**
    * Maps an insight name to its metric, or null if the name is not known.
    */
-  public static InsightMetric findMetric(String eventNameStr){
+  public static InsightMetric findMetric(String insightName){
     // Returns null when no name matches.
     InsightMetric insightMetric = null;
     // Retrieve the enum value that corresponds to the insight name.
-    String name = eventNameStr.toUpperCase();
+    String name = insightName.toUpperCase();
     if (name.equals("PAGE_CONSUMPTIONS"))
       insightMetric = InsightMetric.PAGE_CONSUMPTIONS;
     else if (name.equals("PAGE_CONSUMPTIONS_BY_CONSUMPTION_TYPE"))

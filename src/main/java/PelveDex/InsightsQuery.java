@@ -26,9 +26,9 @@ public class InsightsQuery extends AbstractInsightsExecutor
 	{
 		initialize(querySpec);
 
-		if (ConnectionHelper.isEnabled(this.connection))
+		if (ConnectionHelper.usesPageToken(this.connection))
 		{
-			ConnectionHelper.apply(this.context, this.connection, this.requestParams);
+			ConnectionHelper.applyPageToken(this.context, this.connection, this.requestParams);
 		}
 
 		int i;
@@ -71,15 +71,15 @@ public class InsightsQuery extends AbstractInsightsExecutor
 
 		checkAppCredentials(this.context, this.connection);
 
-		Query queryi = this.query.getParsedQuery();
-		Hashtable holder = this.rowMapper.collectFilters(queryi, this.queryParameters, this.targetColumns, false);
+		Query parsedQuery = this.query.getParsedQuery();
+		Hashtable holder = this.rowMapper.collectFilters(parsedQuery, this.queryParameters, this.targetColumns, false);
 
 		if (holder.containsKey("target[=]"))
 		{
 			this.targetId = ((String)holder.get("target[=]"));
 		}
 
-		String targetField = MetadataUtil.getTableInfo(querySpec, queryi.getTableName(), true).getAttribute("other:entityidentifier");
+		String targetField = MetadataUtil.getTableInfo(querySpec, parsedQuery.getTableName(), true).getAttribute("other:entityidentifier");
 
 		// The query ends with no rows when the target and id filters are both missing.
 		if (isTargetAndIdMissing(holder, targetField, this.rowMapper.actionCollections)) {
@@ -118,13 +118,13 @@ public class InsightsQuery extends AbstractInsightsExecutor
 
 		// Several insight names are joined in lowercase and replace the single name set above. For
 		// example, ["A","B"] becomes "a,b".
-		List aliases = (List)this.rowMapper.actionCollections.get("insightname");
+		List<String> aliases = this.rowMapper.actionCollections.get("insightname");
 
 		if (aliases != null)
 		{
 			StringBuilder buf = new StringBuilder();
 
-			for (String alias : (List<String>)aliases)
+			for (String alias : aliases)
 			{
 				buf.append((buf.length() > 0 ? "," : "") + alias.toLowerCase());
 			}

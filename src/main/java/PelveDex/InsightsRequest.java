@@ -87,18 +87,18 @@ public class InsightsRequest extends AbstractInsightsExecutor
 		}
 
 		if (!StringUtil.isNullOrEmpty(throttleHeader)) {
-			String temp = (String) httpRequest.getHeaders().get(throttleHeader);
+			String usage = httpRequest.getHeaders().get(throttleHeader);
 
-			if (temp != null) {
-				int appPos = temp.indexOf("\"app_id_util_pct\": ");
-				int accPos = temp.indexOf("\"acc_id_util_pct\": ");
+			if (usage != null) {
+				int appPos = usage.indexOf("\"app_id_util_pct\": ");
+				int accPos = usage.indexOf("\"acc_id_util_pct\": ");
 
 				double app = 0.0;
 				double acc = 0.0;
 
 				if (appPos > -1) {
 					//Add 19 to move past the key text.
-					String appPercent = temp.substring(appPos + 19, Math.min(appPos + 19 + 4, temp.length()));
+					String appPercent = usage.substring(appPos + 19, Math.min(appPos + 19 + 4, usage.length()));
 					try {
 						app = StringUtil.toDouble(appPercent, 0.0, StringUtil.INVARIANT);
 					} catch (Exception e) {}
@@ -106,7 +106,7 @@ public class InsightsRequest extends AbstractInsightsExecutor
 
 				if (accPos > -1) {
 					//Add 19 to move past the key text.
-					String accPercent = temp.substring(accPos + 19, Math.min(accPos + 19 + 4, temp.length()));
+					String accPercent = usage.substring(accPos + 19, Math.min(accPos + 19 + 4, usage.length()));
 					try {
 						acc = StringUtil.toDouble(accPercent, 0.0, StringUtil.INVARIANT);
 					} catch (Exception e) {}
@@ -184,10 +184,10 @@ public class InsightsRequest extends AbstractInsightsExecutor
 	public void onPrologue(int length, String field) {}
 
 	@Override
-	public void onCount(int length) {}
+	public void onEndTransfer(int direction) {}
 
 	@Override
-	public void onWarning(int status, String desc) {}
+	public void onError(int code, String text) {}
 
 	@Override
 	public void onEvent(int type, String name, String desc) {}
@@ -196,8 +196,8 @@ public class InsightsRequest extends AbstractInsightsExecutor
 	public void onFlags(String lvl, boolean[] flags) {}
 
 	@Override
-	public void onRecord(String type, String table, String cause, String delId, String data,
-		boolean followup)
+	public void onCookie(String name, String value, String expires, String domain, String path,
+		boolean secure)
 	{}
 
 	@Override
@@ -209,10 +209,10 @@ public class InsightsRequest extends AbstractInsightsExecutor
 	public void onText(String desc) {}
 
 	@Override
-	public void onNumber(int length) {}
+	public void onStartTransfer(int direction) {}
 
 	@Override
-	public void onPair(String cmd, String value) {}
+	public void onHeader(String name, String value) {}
 
 	@Override
 	public void onStatusCode(String httpVersion, int code, String reasonPhrase)
@@ -223,7 +223,7 @@ public class InsightsRequest extends AbstractInsightsExecutor
 	}
 
 	@Override
-	public void onBlock(int length, long pos, int count, byte[] buf) {}
+	public void onTransfer(int direction, long count, int percent, byte[] data) {}
 
 	public void setDataPath(String datapath)
 	{

@@ -215,14 +215,14 @@ class ReplicateStatusTable extends BaseTable {
 		}
 
 		ColumnDef keyColumn = columns[0];
-		ColumnDef RowIdColumn = columns[1];
+		ColumnDef replicateIdColumn = columns[1];
 		ComparisonExpression whereClause;
 
 		//Configure the where clause with a @p? placeholder parameter.
 		if(StringUtil.equalsIgnoreCase(tableSchema.idColumn, "ReplicateId")) {
-			whereClause = new ComparisonExpression(new ColumnRef(RowIdColumn.getName()), Operator.EQUAL, new ValueWrapper("@p" + (queryContext.size() + 1)));
+			whereClause = new ComparisonExpression(new ColumnRef(replicateIdColumn.getName()), Operator.EQUAL, new ValueWrapper("@p" + (queryContext.size() + 1)));
 			//Add the key value to the query context.
-			queryContext.add(new QueryParam("p" + (queryContext.size() + 1), RowIdColumn.getDataType(), row.getValue(RowIdColumn.getName())));
+			queryContext.add(new QueryParam("p" + (queryContext.size() + 1), replicateIdColumn.getDataType(), row.getValue(replicateIdColumn.getName())));
 		}
 		else {
 			whereClause = new ComparisonExpression(new ColumnRef(keyColumn.getName()), Operator.EQUAL, new ValueWrapper("@p" + (queryContext.size() + 1)));

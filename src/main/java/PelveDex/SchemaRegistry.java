@@ -62,8 +62,7 @@ public class SchemaRegistry {
 	public String[] listSchemaNames() {
 		Enumeration<String> keys = schemas.keys();
 		// The array is sized from size() before the keys are enumerated. The two agree as long as
-		// the table is not changed in between, and the shown code writes to it only during class
-		// initialization.
+		// the table is not changed in between, and only the static block writes to it.
 		String[] out = new String[schemas.size()];
 		int idx = 0;
 		while(keys.hasMoreElements()) 

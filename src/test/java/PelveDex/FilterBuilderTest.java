@@ -110,9 +110,9 @@ public class FilterBuilderTest
 	public void buildsTheFieldList() throws Exception
 	{
 		FacebookFilterBuilder builder = new FacebookFilterBuilder();
-		assertEquals("id, message", builder.buildFilterSection(query("Posts", null, "Id", "Message"), posts(), null, null, false));
-		assertEquals("from{id,name}, message", builder.buildFilterSection(query("Posts", null, "FromId", "FromName", "Message"), posts(), null, null, false));
-		assertTrue(builder.buildFilterSection(query("Posts", null, "*"), posts(), null, null, false)
+		assertEquals("id, message", builder.buildFieldsParameter(query("Posts", null, "Id", "Message"), posts(), null, null, false));
+		assertEquals("from{id,name}, message", builder.buildFieldsParameter(query("Posts", null, "FromId", "FromName", "Message"), posts(), null, null, false));
+		assertTrue(builder.buildFieldsParameter(query("Posts", null, "*"), posts(), null, null, false)
 				.startsWith("id, from{id,name,picture}, to, message, message_tags, "));
 	}
 

@@ -29,12 +29,12 @@ public class HttpLayerTest
 		host.setUrl(url);
 		last = new HttpRequestMessage(host);
 		last.setCallback(new ExecutorCallback() {
-			public void onNumber(int direction) { events.add("start " + direction); }
+			public void onStartTransfer(int direction) { events.add("start " + direction); }
 			public void onStatusCode(String version, int code, String text) { events.add("status " + version + " " + code); }
-			public void onPair(String name, String value) { events.add("header " + name); }
-			public void onBlock(int direction, long count, int percent, byte[] data) { events.add("transfer " + direction + " " + count); }
-			public void onCount(int direction) { events.add("end " + direction); }
-			public void onWarning(int code, String text) { events.add("error " + code + " " + text); }
+			public void onHeader(String name, String value) { events.add("header " + name); }
+			public void onTransfer(int direction, long count, int percent, byte[] data) { events.add("transfer " + direction + " " + count); }
+			public void onEndTransfer(int direction) { events.add("end " + direction); }
+			public void onError(int code, String text) { events.add("error " + code + " " + text); }
 		});
 		if (body != null) {
 			last.setBody(body);
